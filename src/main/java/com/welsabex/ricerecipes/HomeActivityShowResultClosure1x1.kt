@@ -1,0 +1,28 @@
+package com.welsabex.ricerecipes
+
+import android.app.Dialog
+import android.os.Handler
+import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.FullScreenContentCallback
+
+class HomeActivityShowResultClosure1x1(private val activity: HomeActivity,
+                          private val waitDialog: Dialog) : FullScreenContentCallback() {
+
+    override fun onAdDismissedFullScreenContent() {
+        activity.card0()
+        activity.mInterstitialAd = null
+        activity.card0.isClickable = true
+        activity.loadAd()
+
+        val handler = Handler(activity.mainLooper)
+        handler.postDelayed({waitDialog.dismiss()}, 700)}
+
+    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+        activity.card0()
+        activity.mInterstitialAd = null
+         activity.card0.isClickable = true
+        activity.loadAd()}
+
+    override fun onAdShowedFullScreenContent() {
+        waitDialog.show()}
+}

@@ -1,0 +1,109 @@
+package com.welsabex.ricerecipes
+
+import kotlin.text.Regex
+
+class HtmlContentCleaner {
+    fun htmlcontentclearer(contentstring: String): String {
+        var contentstring1=contentstring
+        contentstring1=Regex("&quot;").replace(contentstring1,"\"");
+        contentstring1= Regex("& quot;").replace(contentstring1,"\"");
+        contentstring1= Regex("&QUOT;").replace(contentstring1,"\"");
+        contentstring1= Regex("& QUOT;").replace(contentstring1,"\"");
+        contentstring1= Regex("&amp;").replace(contentstring1,"&");
+        contentstring1= Regex("&AMP;").replace(contentstring1,"&");
+        contentstring1= Regex("&lt;").replace(contentstring1,"<");
+        contentstring1= Regex("&LT;").replace(contentstring1,"<");
+        contentstring1= Regex("&gt;").replace(contentstring1,">");
+        contentstring1= Regex("&GT;").replace(contentstring1,">");
+        contentstring1=Regex("&reg;").replace(contentstring1,"®");
+        contentstring1=Regex("&REG;").replace(contentstring1,"®");
+        contentstring1=Regex("&deg;").replace(contentstring1,"°");
+        contentstring1=Regex("&DEG;").replace(contentstring1,"°");
+        contentstring1=Regex("&ordm;").replace(contentstring1,"°");
+        contentstring1=Regex("&ORDM;").replace(contentstring1,"°");
+        contentstring1=Regex("&eacute;").replace(contentstring1,"é");
+        contentstring1=Regex("&Eacute;").replace(contentstring1,"É");
+        contentstring1=Regex("&acirc;").replace(contentstring1,"â");
+        contentstring1=Regex("&Acirc;").replace(contentstring1,"Â");
+        contentstring1=Regex("&ACIRC;").replace(contentstring1,"Â");
+        contentstring1=Regex("&frac12;").replace(contentstring1,"½");
+        contentstring1=Regex("&FRAC12;").replace(contentstring1,"½");
+        contentstring1=Regex("&frac13;").replace(contentstring1,"⅓");
+        contentstring1=Regex("&FRAC13;").replace(contentstring1,"⅓");
+        contentstring1=Regex("&frac14;").replace(contentstring1,"¼");
+        contentstring1=Regex("&FRAC14;").replace(contentstring1,"¼");
+        contentstring1=Regex("&frac23;").replace(contentstring1,"⅔");
+        contentstring1=Regex("&FRAC23;").replace(contentstring1,"⅔");
+        contentstring1=Regex("&frac34;").replace(contentstring1,"¾");
+        contentstring1=Regex("&FRAC34;").replace(contentstring1,"¾");
+        contentstring1=Regex("&#32;").replace(contentstring1," ");
+        contentstring1=Regex("&#33;").replace(contentstring1,"!");
+        contentstring1=Regex("&#34;").replace(contentstring1,"\"");
+        contentstring1=Regex("&#35;").replace(contentstring1,"#");
+        contentstring1=Regex("&#36;").replace(contentstring1,"$");
+        contentstring1=Regex("&#37;").replace(contentstring1,"%");
+        contentstring1=Regex("&#38;").replace(contentstring1,"&");
+        contentstring1=Regex("&#39;").replace(contentstring1,"'");
+        contentstring1=Regex("&#40;").replace(contentstring1,"(");
+        contentstring1=Regex("&#41;").replace(contentstring1,")");
+        contentstring1=Regex("&#42;").replace(contentstring1,"*");
+        contentstring1=Regex("&#43;").replace(contentstring1,"+");
+        contentstring1=Regex("&#44;").replace(contentstring1,",");
+        contentstring1=Regex("&#45;").replace(contentstring1,"-");
+        contentstring1=Regex("&#46;").replace(contentstring1,".");
+        contentstring1=Regex("&#47;").replace(contentstring1,"/");
+        contentstring1=Regex("&#48;").replace(contentstring1,"0");
+        contentstring1=Regex("&#49;").replace(contentstring1,"1");
+        contentstring1=Regex("&#50;").replace(contentstring1,"2");
+        contentstring1=Regex("&#51;").replace(contentstring1,"3");
+        contentstring1=Regex("&#52;").replace(contentstring1,"4");
+        contentstring1=Regex("&#53;").replace(contentstring1,"5");
+        contentstring1=Regex("&#54;").replace(contentstring1,"6");
+        contentstring1=Regex("&#55;").replace(contentstring1,"7");
+        contentstring1=Regex("&#56;").replace(contentstring1,"8");
+        contentstring1=Regex("&#57;").replace(contentstring1,"9");
+        contentstring1=Regex("&#58;").replace(contentstring1,":");
+        contentstring1=Regex("&#59;").replace(contentstring1,";");
+        contentstring1=Regex("&#60;").replace(contentstring1,"<");
+        contentstring1=Regex("&#61;").replace(contentstring1,"=");
+        contentstring1=Regex("&#62;").replace(contentstring1,">");
+        contentstring1=Regex("&#63;").replace(contentstring1,"?");
+        contentstring1=Regex("&#64;").replace(contentstring1,"@");
+        contentstring1=Regex("&#174;").replace(contentstring1," ");
+        contentstring1=Regex("&#176;").replace(contentstring1,"°");
+        contentstring1=Regex("&#188;").replace(contentstring1,"¼");
+        contentstring1=Regex("&#189;").replace(contentstring1,"½");
+        contentstring1=Regex("&#190;").replace(contentstring1,"¾");
+        contentstring1=Regex("&#xbc;").replace(contentstring1,"¼");
+        contentstring1=Regex("&#XBC;").replace(contentstring1,"¼");
+        contentstring1=Regex("&#xbd;").replace(contentstring1,"½");
+        contentstring1=Regex("&#XBD;").replace(contentstring1,"½");
+        contentstring1=Regex("&#xbe;").replace(contentstring1,"¾");
+        contentstring1=Regex("&#XBE;").replace(contentstring1,"¾");
+        contentstring1=Regex("&#8531;").replace(contentstring1,"⅓");
+        contentstring1=Regex("&#8532;").replace(contentstring1,"⅔");
+        contentstring1=Regex("&#xBA;").replace(contentstring1,"°");
+        contentstring1=Regex("&#xb0;").replace(contentstring1,"°");
+        contentstring1=Regex("&#xB0;").replace(contentstring1,"°");
+        contentstring1=Regex("u0026").replace(contentstring1,"&");
+        contentstring1=Regex("u0027").replace(contentstring1,"'");
+        contentstring1=Regex("u00bc").replace(contentstring1,"1/4");
+        contentstring1=Regex("u00be").replace(contentstring1,"3/4");
+        contentstring1=Regex("u00bd").replace(contentstring1,"1/2");
+        contentstring1=Regex("u2154").replace(contentstring1,"2/3");
+        contentstring1=Regex("u2153").replace(contentstring1,"1/3");
+        contentstring1=Regex("u2022").replace(contentstring1,"•");
+        contentstring1=Regex("u00ae").replace(contentstring1,"®");
+        contentstring1=Regex("u2013").replace(contentstring1,"-");
+        contentstring1=Regex("u00e9").replace(contentstring1,"é");
+        contentstring1=Regex("u00e8").replace(contentstring1,"é");
+        contentstring1=Regex("u2013").replace(contentstring1,"-");
+        contentstring1=Regex("u2013").replace(contentstring1,"-");
+        contentstring1=Regex("<br >").replace(contentstring1,"<br>");
+        contentstring1=Regex("< br>").replace(contentstring1,"<br>");
+        contentstring1=Regex("<BR>").replace(contentstring1,"<br>");
+        contentstring1=Regex("<BR >").replace(contentstring1,"<br>");
+        contentstring1=Regex("< BR>").replace(contentstring1,"<br>");
+        return contentstring1
+    }
+}

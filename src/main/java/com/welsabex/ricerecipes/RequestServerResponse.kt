@@ -1,0 +1,15 @@
+package com.welsabex.ricerecipes
+
+import java.io.IOException
+import java.net.URL
+
+private fun requestServerResponse(url: URL?): Any? {
+    var result:Any? = null
+    try {
+        result = url?.readText()
+    } catch (exception: IOException) {
+        // Unit marks a failed read
+        result = Unit
+    }
+    return result
+}
