@@ -1,0 +1,7 @@
+package com.welsabex.ricerecipes
+
+class ItemShoppinglistIngredientData constructor(
+    ingredient: String) {
+
+    var ingredient: String = ingredient
+}
