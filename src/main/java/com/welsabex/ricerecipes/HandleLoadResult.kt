@@ -17,6 +17,7 @@ suspend fun MyRecipeDetailActivity.handleLoadResult(result: Deferred<Any?>) {
             items.putExtra("url", urlString)
             items.putExtra("id", id_2)
             items.putExtra("pageTitle", pageTitle)
+            items.putExtra("frompage", frompage)
             startActivity(items)
         }
         alertDialog.show()
