@@ -116,13 +116,13 @@ class CommentsActivity : AppCompatActivity() {
         recipeid="${intent.getStringExtra("recipeid")}"
         var urlsuffix =""
         if(frompage=="community"){
-            toolbar.title = getString(R.string.chef_community)
+            title = getString(R.string.chef_community)
             tv1.text=getString(R.string.chef_community)
             tv2.text=getString(R.string.chef_community_desc)
             recipeid=""
             urlsuffix = "https://appserver.example/"+getString(R.string.hbrecipes2)+"/commoncodes/community2.php?lang="+lang+"&email="+email
         }else if(frompage=="reviews"){
-            toolbar.title = getString(R.string.reviews)
+            title = getString(R.string.reviews)
             tv1.text=getString(R.string.write_a_review)
             tv2.text=getString(R.string.be_first_review)
             urlsuffix ="https://appserver.example/"+getString(R.string.hbrecipes2)+"/commoncodes/community2.php?recipeid="+recipeid+"&lang="+lang+"&email="+email

@@ -210,7 +210,7 @@ class DetailActivity : AppCompatActivity() {
         pageTitle = "" + from.getStringExtra("pageTitle")
         id_2 = "" + from.getStringExtra("id")
         lang = "" + from.getStringExtra("lang")
-        toolbar.title = pageTitle
+        title = pageTitle
         if (db.responseCountOfflinestore(urlString) > 0) {
             progressBar.visibility = View.GONE
             jsonProcess(db.getResponseOfflinestore(urlString))

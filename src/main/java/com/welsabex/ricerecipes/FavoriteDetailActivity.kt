@@ -172,7 +172,7 @@ class FavoriteDetailActivity : AppCompatActivity() {
         nutritionalfacts = "${intent.getStringExtra("nutfacts")}"
         pageTitle = "${intent.getStringExtra("pageTitle")}"
 
-        toolbar.title = pageTitle
+        title = pageTitle
 
         // load image
         val imgurl = imageurl

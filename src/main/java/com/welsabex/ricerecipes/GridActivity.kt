@@ -136,7 +136,7 @@ class GridActivity : AppCompatActivity() {
         sortable = "${intent.getStringExtra("sortable")}"
         paging = "${intent.getStringExtra("paging")}"
         // update toolbar with dynamic page title
-        toolbar.title = pageTitle
+        title = pageTitle
         // append sort order to queries to handle sorting requests
         urlRealString = urlString
         if(sortable == "yes") urlString += "&sort=$sortorder"
