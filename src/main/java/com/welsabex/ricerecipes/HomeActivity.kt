@@ -248,8 +248,8 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener {//class Begi
             }
         }
 
-        android_id = Settings.Secure.getString(contentResolver,
-            Settings.Secure.ANDROID_ID)
+        android_id = "${Settings.Secure.getString(contentResolver,
+            Settings.Secure.ANDROID_ID)}"
 
         /**Sending GET Request to the server*/
         val myurl = "https://appserver.example/" + getString(R.string.hbrecipes2) +"/commoncodes/newcategories5.php?userid=" + android_id +"&appname=" + getString(R.string.appname) +"&lang=" + lang + "&region="+region+ "&catname="+ getString(R.string.catname) + "&appvideos="+ getString(R.string.appvideos)

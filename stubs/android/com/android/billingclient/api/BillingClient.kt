@@ -81,6 +81,12 @@ class BillingClient private constructor(private val purchasesUpdatedListener: Pu
             synchronized(testPurchases) { testPurchases.add(Purchase(productId, UUID.randomUUID().toString())) }
         }
 
+        // Only tests call this: it forgets the purchases addTestPurchase recorded, so the next test starts unpaid.
+        @JvmStatic
+        fun clearTestPurchases() {
+            synchronized(testPurchases) { testPurchases.clear() }
+        }
+
         private fun post(block: () -> Unit) {
             Handler(Looper.getMainLooper()).post(block)
         }

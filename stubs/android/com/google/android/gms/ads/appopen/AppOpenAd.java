@@ -10,8 +10,11 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 
 public abstract class AppOpenAd {
     public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
+    /** How many app-open ads were asked for in this JVM; tests read it. */
+    public static int loadRequests;
 
     public static void load(Context context, String adUnitId, AdRequest adRequest, int orientation, AppOpenAdLoadCallback callback) {
+        loadRequests++;
         AdLoadCallback.failLater(callback);
     }
 
