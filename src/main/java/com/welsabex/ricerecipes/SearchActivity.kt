@@ -234,6 +234,7 @@ class SearchActivity : AppCompatActivity(), SearchView.OnQueryTextListener{
         searchView.clearFocus()
         itemGridDataList.clear()
         itemVideoDataList.clear()
+        pageno = 1
         search = query
         val count = db.getSearchCount(search)
         if (count == 0) {
