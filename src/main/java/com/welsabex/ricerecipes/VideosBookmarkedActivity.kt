@@ -1,7 +1,5 @@
 package com.welsabex.ricerecipes
 
-import android.content.SharedPreferences
-import android.content.res.Configuration
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -16,53 +14,11 @@ class VideosBookmarkedActivity : AppCompatActivity() {
     lateinit var recyclervideos: RecyclerView
     lateinit var tv1: TextView
     lateinit var db: DatabaseHandler
-    var themeflag = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val preferences: SharedPreferences = getSharedPreferences("pref", MODE_PRIVATE)
-        val themested = preferences.getInt("theme_selection", 0)
-        val editor = preferences.edit()
-        when (themested) {
-            0 -> {
-                // follow the system night mode
-                val nightModeFlags = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
-                when (nightModeFlags) {
-                    Configuration.UI_MODE_NIGHT_YES -> {
-                        editor.putInt("theme",R.style.DarkTheme)
-                        editor.commit()
-                        themeflag = 1
-                    }
-                    Configuration.UI_MODE_NIGHT_NO -> {
-                        editor.putInt("theme",R.style.AppTheme)
-                        editor.commit()
-                        themeflag = 0
-                    }
-                    Configuration.UI_MODE_NIGHT_UNDEFINED -> {
-                        editor.putInt("theme",R.style.AppTheme)
-                        editor.commit()
-                        themeflag = 0
-                    }
-                }
-            }
-            1 -> {
-                editor.putInt("theme",R.style.AppTheme)
-                editor.commit()
-                themeflag = 0
-            }
-            2 -> {
-                editor.putInt("theme",R.style.DarkTheme)
-                editor.commit()
-                themeflag = 1
-            }
-        }
-
-        if (themeflag == 1) {
-            setTheme(R.style.DarkTheme)
-        } else {
-            setTheme(R.style.AppTheme)
-        }
+        applyThemeSelection()
 
         setContentView(R.layout.activity_videos_bookmarked)
         db = DatabaseHandler(this)

@@ -1,22 +1,26 @@
 package com.welsabex.ricerecipes
 
 import android.content.Context
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.cardview.widget.CardView
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import com.google.android.gms.ads.appopen.AppOpenAd as AdMobAppOpenAd
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class FirstRunTest {
@@ -73,6 +77,17 @@ class FirstRunTest {
         val home = TestApp.launch()
         assertTrue(home is HomeActivity)
         assertFalse(home.isFinishing)
+        assertTrue(AdMobAppOpenAd.loadRequests > before)
+
+        // Android creates the manifest's providers when the process starts; under Robolectric the test does
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        TestApp.settle()
+        controller.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        before = AdMobAppOpenAd.loadRequests
+        controller.restart().resume()
+        TestApp.settle(300)
         assertTrue(AdMobAppOpenAd.loadRequests > before)
 
         appOpenAd.premiumuser = 1
