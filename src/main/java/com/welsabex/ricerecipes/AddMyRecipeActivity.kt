@@ -147,7 +147,7 @@ class AddMyRecipeActivity : AppCompatActivity() {
         create = findViewById(R.id.create)
         btnimg = findViewById(R.id.btnimg)
         nutrifacts = findViewById(R.id.nutrifacts)
-        toolbar.title = getString(R.string.recipe_create)
+        title = getString(R.string.recipe_create)
         progressBar.visibility = View.GONE
         nutritionalInfoDialogbox()
         Glide.with(applicationContext)

@@ -95,7 +95,7 @@ class FavoritesActivity : AppCompatActivity() {
         if (getSupportActionBar() != null) {
             getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
         }
-        toolbar.setTitle(getString(R.string.favourites))
+        title = getString(R.string.favourites)
 
         tv1 = findViewById<TextView>(R.id.tv1)
         tv2 = findViewById<TextView>(R.id.tv2)

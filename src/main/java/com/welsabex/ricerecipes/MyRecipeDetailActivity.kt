@@ -212,7 +212,7 @@ class MyRecipeDetailActivity : AppCompatActivity() {
             statusboardLinearlayout.visibility = View.GONE
         }
 
-        toolbar.title = pageTitle
+        title = pageTitle
         progressBar.visibility = View.VISIBLE
         loadFromServer(urlString)
 

@@ -97,7 +97,7 @@ class MyRecipeImagesActivity : AppCompatActivity() {
         progressBar = findViewById(R.id.progressBar)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        toolbar.title = getString(R.string.myrecipeimages)
+        title = getString(R.string.myrecipeimages)
         tv1 = findViewById(R.id.tv1)
         tv2 = findViewById(R.id.tv2)
         myrecipeimages = findViewById(R.id.myrecipeimages)

@@ -98,7 +98,7 @@ class MyRecipesGridActivity : AppCompatActivity() {
 
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        toolbar.title= getString(R.string.my_recipes)
+        title = getString(R.string.my_recipes)
         buttonFloat = findViewById(R.id.buttonFloat)
         tv1 = findViewById(R.id.tv1)
         tv2 = findViewById(R.id.tv2)

@@ -121,7 +121,7 @@ class SettingsActivity : AppCompatActivity() {
         if(getSupportActionBar()!=null){
             getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
         }
-        toolbar.setTitle(getString(R.string.settings))
+        title = getString(R.string.settings)
         themelin = findViewById(R.id.themelin)
         themestatus = findViewById(R.id.themestatus)
         languages = findViewById(R.id.languages)
