@@ -82,13 +82,9 @@ class CommentsTest {
         c.sendButton.performClick()
         assertEquals(app.getString(R.string.type_something), ShadowToast.getTextOfLatestToast())
 
-        val backend = TestApp.backend.let { System.getProperty("ricerecipes.backend") }
-        System.setProperty("ricerecipes.backend", "127.0.0.1:1")
-        try {
+        TestApp.offline {
             comments("community")
             assertEquals(app.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast())
-        } finally {
-            System.setProperty("ricerecipes.backend", backend)
         }
     }
 }

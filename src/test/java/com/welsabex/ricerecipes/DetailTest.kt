@@ -106,9 +106,7 @@ class DetailTest {
     }
 
     @Test fun offlineDetailOffersRetryOfTheSameRecipe() {
-        val backend = TestApp.backend.let { System.getProperty("ricerecipes.backend") }
-        System.setProperty("ricerecipes.backend", "127.0.0.1:1")
-        try {
+        TestApp.offline {
             val d = detail("100004")
             assertEquals(android.view.View.GONE, d.detailcontentRelativelayout.visibility)
             val dialog = ShadowAlertDialog.getLatestAlertDialog()
@@ -117,8 +115,6 @@ class DetailTest {
             TestApp.settle(300)
             val retry = started(d)
             assertEquals(listOf(d.intent.getStringExtra("url"), "100004"), listOf(retry.getStringExtra("url"), retry.getStringExtra("id")))
-        } finally {
-            System.setProperty("ricerecipes.backend", backend)
         }
     }
 }

@@ -40,13 +40,9 @@ class FavoritesTest {
         assertEquals(View.GONE, list.tv1.visibility)
         assertEquals(listOf("Chicken Biryani"), TestApp.texts(list.favoritelist))
 
-        val backend = System.getProperty("ricerecipes.backend")
-        System.setProperty("ricerecipes.backend", "127.0.0.1:1")
-        val saved = try {
+        val saved = TestApp.offline {
             list.favoritelist.getChildAt(0).performClick()
             TestApp.next(list) as FavoriteDetailActivity
-        } finally {
-            System.setProperty("ricerecipes.backend", backend)
         }
         assertEquals("Chicken Biryani", saved.toolbar.title)
         assertEquals(listOf("Chicken Biryani", "60 mins", "4", "520"),

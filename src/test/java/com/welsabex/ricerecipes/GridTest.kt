@@ -68,9 +68,7 @@ class GridTest {
         assertEquals(app.getString(R.string.no_result), ShadowToast.getTextOfLatestToast())
         val khichdi = recipes(category("Khichdi")).map { it.recipename }
 
-        val backend = TestApp.backend.let { System.getProperty("ricerecipes.backend") }
-        System.setProperty("ricerecipes.backend", "127.0.0.1:1")
-        try {
+        TestApp.offline {
             assertEquals(khichdi, recipes(category("Khichdi")).map { it.recipename })
             val pulao = category("Pulao")
             val dialog = ShadowAlertDialog.getLatestAlertDialog()
@@ -79,8 +77,6 @@ class GridTest {
             TestApp.settle(300)
             assertTrue(pulao.isFinishing)
             assertEquals(pulao.intent.getStringExtra("url"), shadowOf(pulao).nextStartedActivity.getStringExtra("url"))
-        } finally {
-            System.setProperty("ricerecipes.backend", backend)
         }
     }
 }

@@ -93,9 +93,7 @@ class MyPhotosTest {
 
         val profile = signedIn("Quin", "quin@myphotos.example")
         val opened = TestApp.start(recipe) as DetailActivity
-        val saved = System.getProperty("ricerecipes.backend")
-        System.setProperty("ricerecipes.backend", "127.0.0.1:1")
-        try {
+        TestApp.offline {
             uploadPhoto(opened)
             assertEquals(app.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast())
             val photos = myPhotos(profile)
@@ -104,8 +102,6 @@ class MyPhotosTest {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
             TestApp.settle(100)
             assertEquals(MyRecipeImagesActivity::class.java.name, shadowOf(photos).nextStartedActivity.component!!.className)
-        } finally {
-            System.setProperty("ricerecipes.backend", saved)
         }
     }
 }

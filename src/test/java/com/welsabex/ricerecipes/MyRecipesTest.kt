@@ -172,10 +172,7 @@ class MyRecipesTest {
 
     @Test fun withoutTheBackendTheListAndTheDetailShowAConnectionError() {
         pref.edit().putString("email", "ola@myrecipes.example").commit()
-        TestApp.backend
-        val saved = System.getProperty("ricerecipes.backend")
-        System.setProperty("ricerecipes.backend", "127.0.0.1:1")
-        try {
+        TestApp.offline {
             TestApp.start(Intent(app, MyRecipesGridActivity::class.java))
             assertEquals(app.getString(R.string.connection_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
             // a recipe opened from the home stories keeps its frompage when retried
@@ -186,8 +183,6 @@ class MyRecipesTest {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
             TestApp.settle(100)
             assertEquals("home", shadowOf(detail).nextStartedActivity.getStringExtra("frompage"))
-        } finally {
-            System.setProperty("ricerecipes.backend", saved)
         }
     }
 }

@@ -27,40 +27,22 @@ class RecipeFinderTest {
 
     private fun finder() = TestApp.start(Intent(app, RecipeStoreActivity::class.java)) as RecipeStoreActivity
 
-    /** Runs [block] with the backend unreachable, as with no network. */
-    private fun <T> offline(block: () -> T): T {
-        TestApp.backend
-        val saved = System.getProperty("ricerecipes.backend")
-        System.setProperty("ricerecipes.backend", "127.0.0.1:1")
-        try {
-            return block()
-        } finally {
-            System.setProperty("ricerecipes.backend", saved)
-        }
-    }
-
-    private fun item(recycler: RecyclerView, position: Int): View {
-        recycler.scrollToPosition(position)
-        shadowOf(Looper.getMainLooper()).idle()
-        return recycler.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     /** Taps the ingredient [ing] in the picker grid. */
     private fun pick(finder: RecipeStoreActivity, ing: String) {
         val position = finder.itemKitchenStoreDataList.indexOfFirst { it.ing == ing }
-        item(finder.list, position).findViewById<View>(R.id.griditemcard).performClick()
+        TestApp.item(finder.list, position).findViewById<View>(R.id.griditemcard).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun tray(finder: RecipeStoreActivity) = (0 until finder.bottomlist.adapter!!.itemCount).map { TestApp.texts(item(finder.bottomlist, it)).single() }
+    private fun tray(finder: RecipeStoreActivity) = (0 until finder.bottomlist.adapter!!.itemCount).map { TestApp.texts(TestApp.item(finder.bottomlist, it)).single() }
 
     @Test fun theIngredientGroupsLoadFromTheBackend() {
         val finder = finder()
         assertEquals(listOf("Vegetables", "Onion", "Tomato"), TestApp.texts(finder.list).take(3))
         val groups = finder.itemKitchenStoreDataList.indices.filter { finder.itemKitchenStoreDataList[it].ing == "title" }
         assertEquals(listOf(0, 10, 16, 21, 27), groups)
-        assertEquals(listOf("Vegetables", "Fruits", "Non-veg", "Other", "Preference"), groups.map { TestApp.texts(item(finder.list, it)).single() })
-        assertEquals("Moong Dal", TestApp.texts(item(finder.list, 26)).single())
+        assertEquals(listOf("Vegetables", "Fruits", "Non-veg", "Other", "Preference"), groups.map { TestApp.texts(TestApp.item(finder.list, it)).single() })
+        assertEquals("Moong Dal", TestApp.texts(TestApp.item(finder.list, 26)).single())
         assertEquals(View.GONE, finder.find_recipe.visibility)
     }
 
@@ -73,9 +55,9 @@ class RecipeFinderTest {
         assertEquals(listOf("Onion", "Tomato", "Lemon", "Chicken", "Ghee"), tray(finder))
         assertEquals(View.VISIBLE, finder.find_recipe.visibility)
 
-        item(finder.bottomlist, 1).findViewById<View>(R.id.closebuttonImageview).performClick()
+        TestApp.item(finder.bottomlist, 1).findViewById<View>(R.id.closebuttonImageview).performClick()
         assertEquals(listOf("Onion", "Lemon", "Chicken", "Ghee"), tray(finder))
-        repeat(4) { item(finder.bottomlist, 0).findViewById<View>(R.id.closebuttonImageview).performClick() }
+        repeat(4) { TestApp.item(finder.bottomlist, 0).findViewById<View>(R.id.closebuttonImageview).performClick() }
         assertEquals(0, finder.bottomlist.adapter!!.itemCount)
         assertEquals(View.GONE, finder.bottomReyclerviewholder.visibility)
         assertEquals(View.GONE, finder.find_recipe.visibility)
@@ -94,7 +76,7 @@ class RecipeFinderTest {
     }
 
     @Test fun withoutNetworkTheFinderOffersRetryOnItself() {
-        val finder = offline { finder() }
+        val finder = TestApp.offline { finder() }
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(app.getString(R.string.connection_error), shadowOf(dialog).message.toString())
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()

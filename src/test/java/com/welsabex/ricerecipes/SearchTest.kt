@@ -29,30 +29,11 @@ class SearchTest {
         return activity
     }
 
-    /** Runs [block] with the backend unreachable, as with no network. */
-    private fun <T> offline(block: () -> T): T {
-        TestApp.backend
-        val saved = System.getProperty("ricerecipes.backend")
-        System.setProperty("ricerecipes.backend", "127.0.0.1:1")
-        try {
-            return block()
-        } finally {
-            System.setProperty("ricerecipes.backend", saved)
-        }
-    }
-
     private fun recipes(activity: SearchActivity) = activity.itemGridDataList.filter { it.id != "top" && it.id != "-" }.map { it.recipename }
 
     private fun scrollToEnd(activity: SearchActivity) {
         activity.recyclersearch.scrollToPosition(activity.recyclersearch.adapter!!.itemCount - 1)
         TestApp.settle()
-    }
-
-    /** The laid-out view of the item at [position], scrolled into sight. */
-    private fun item(recycler: RecyclerView, position: Int): View {
-        recycler.scrollToPosition(position)
-        shadowOf(Looper.getMainLooper()).idle()
-        return recycler.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     @Test fun aQueryListsMatchingRecipesAndVideosAndTheNextPageOnScroll() {
@@ -78,7 +59,7 @@ class SearchTest {
         assertEquals(View.VISIBLE, screen.suggestionsrecycler.visibility)
         assertEquals(listOf("biryani"), TestApp.texts(screen.suggestionsrecycler))
 
-        item(screen.suggestionsrecycler, 0).performClick()
+        TestApp.item(screen.suggestionsrecycler, 0).performClick()
         TestApp.settle()
         assertEquals("biryani", screen.searchView.query.toString())
         assertEquals(View.GONE, screen.suggestionsrecycler.visibility)
@@ -88,7 +69,7 @@ class SearchTest {
     @Test fun aRecipeInTheResultsOpensItsDetail() {
         val screen = search("lemon")
         val position = screen.itemGridDataList.indexOfFirst { it.recipename == "Lemon Rice" }
-        item(screen.recyclersearch, position).findViewById<View>(R.id.griditemcard).performClick()
+        TestApp.item(screen.recyclersearch, position).findViewById<View>(R.id.griditemcard).performClick()
         val started = shadowOf(screen).nextStartedActivity
         assertEquals(DetailActivity::class.java.name, started.component!!.className)
         assertEquals("100010", started.getStringExtra("id"))
@@ -98,7 +79,7 @@ class SearchTest {
 
     @Test fun moreVideosOpensVideoSearchWithAllOfThem() {
         val screen = search("rice")
-        item(screen.recyclersearch, 0).findViewById<View>(R.id.recommendmoreTextview).performClick()
+        TestApp.item(screen.recyclersearch, 0).findViewById<View>(R.id.recommendmoreTextview).performClick()
         val videos = TestApp.next(screen) as VideoSearchActivity
         assertEquals("rice", videos.supportActionBar!!.title)
         assertEquals(screen.itemVideoDataList.map { it.storyurl }, videos.itemVideoDataList.map { it.storyurl })
@@ -113,7 +94,7 @@ class SearchTest {
 
     @Test fun withoutNetworkASearchSaysConnectionError() {
         val screen = TestApp.start(Intent(app, SearchActivity::class.java)) as SearchActivity
-        offline { search("rice", screen) }
+        TestApp.offline { search("rice", screen) }
         assertEquals(app.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast())
         assertEquals(emptyList<String>(), TestApp.texts(screen.recyclersearch))
     }

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.welsabex.ricerecipes.backend.BackendServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -43,6 +44,24 @@ object TestApp {
         var activity = start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
         while (activity.isFinishing) activity = next(activity)
         return activity
+    }
+
+    /** Runs [block] with the backend unreachable, as with no network. */
+    fun <T> offline(block: () -> T): T {
+        val saved = System.getProperty(BackendServer.SETTING).also { backend }
+        System.setProperty(BackendServer.SETTING, "127.0.0.1:1")
+        try {
+            return block()
+        } finally {
+            System.setProperty(BackendServer.SETTING, saved)
+        }
+    }
+
+    /** The laid-out view of the item at [position], scrolled into sight. */
+    fun item(recycler: RecyclerView, position: Int): View {
+        recycler.scrollToPosition(position)
+        shadowOf(Looper.getMainLooper()).idle()
+        return recycler.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     fun texts(view: View): List<String> = when {

@@ -36,24 +36,6 @@ class VideosTest {
 
     private fun videos() = TestApp.start(Intent(app, VideosActivity::class.java)) as VideosActivity
 
-    /** Runs [block] with the backend unreachable, as with no network. */
-    private fun <T> offline(block: () -> T): T {
-        TestApp.backend
-        val saved = System.getProperty("ricerecipes.backend")
-        System.setProperty("ricerecipes.backend", "127.0.0.1:1")
-        try {
-            return block()
-        } finally {
-            System.setProperty("ricerecipes.backend", saved)
-        }
-    }
-
-    private fun item(recycler: RecyclerView, position: Int): View {
-        recycler.scrollToPosition(position)
-        shadowOf(Looper.getMainLooper()).idle()
-        return recycler.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     private fun <T : View> find(view: View, type: Class<T>, where: (T) -> Boolean = { true }): T? = when {
         type.isInstance(view) && where(type.cast(view)!!) -> type.cast(view)
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), type, where) }
@@ -64,13 +46,13 @@ class VideosTest {
     private fun preview(): VideoPreviewActivity {
         val videos = videos()
         val position = videos.itemVideoDataList.indexOfFirst { it.storyurl == biryani }
-        item(videos.recyclervideos, position).performClick()
+        TestApp.item(videos.recyclervideos, position).performClick()
         return TestApp.next(videos) as VideoPreviewActivity
     }
 
     @Test fun videosShowTheRecommendedRowAndThePagedFeed() {
         val videos = videos()
-        val row = item(videos.recyclervideos, 0).findViewById<RecyclerView>(R.id.videorecommendRecyclerview)
+        val row = TestApp.item(videos.recyclervideos, 0).findViewById<RecyclerView>(R.id.videorecommendRecyclerview)
         assertEquals(4, row.adapter!!.itemCount)
         assertTrue(TestApp.texts(row).containsAll(listOf("Vegetable Biryani in one pot", "Anita's Kitchen")))
         assertEquals(8, videos.itemVideoDataList.count { it.storyurl != "-" })
@@ -85,7 +67,7 @@ class VideosTest {
 
     @Test fun moreOpensTheGridOfRecommendedVideos() {
         val videos = videos()
-        item(videos.recyclervideos, 0).findViewById<View>(R.id.recommendmoreTextview).performClick()
+        TestApp.item(videos.recyclervideos, 0).findViewById<View>(R.id.recommendmoreTextview).performClick()
         val grid = TestApp.next(videos) as VideoGridActivity
         assertEquals(videos.itemRecommendVideoDataList.map { it.storyurl }, grid.itemVideoDataList.map { it.storyurl })
         assertTrue(TestApp.texts(grid.recyclervideos).contains("Vegetable Biryani in one pot"))
@@ -105,8 +87,8 @@ class VideosTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("javascript:loadVideo('Ra3hB1ryan1', 0.0)", shadowOf(player).lastLoadedUrl)
 
-        assertEquals("Vegetable Biryani", TestApp.texts(item(preview.recipesrecycler, 0)).first())
-        item(preview.recipesrecycler, 0).findViewById<View>(R.id.griditemcard).performClick()
+        assertEquals("Vegetable Biryani", TestApp.texts(TestApp.item(preview.recipesrecycler, 0)).first())
+        TestApp.item(preview.recipesrecycler, 0).findViewById<View>(R.id.griditemcard).performClick()
         val detail = shadowOf(preview).nextStartedActivity
         assertEquals(DetailActivity::class.java.name, detail.component!!.className)
         assertEquals("100001", detail.getStringExtra("id"))
@@ -122,7 +104,7 @@ class VideosTest {
         assertEquals(View.GONE, bookmarks.tv1.visibility)
         assertTrue(TestApp.texts(bookmarks.recyclervideos).containsAll(listOf("Vegetable Biryani in one pot", "Anita's Kitchen")))
 
-        item(bookmarks.recyclervideos, 0).performClick()
+        TestApp.item(bookmarks.recyclervideos, 0).performClick()
         val again = TestApp.next(bookmarks) as VideoPreviewActivity
         again.storybookmark.performClick()
         assertEquals(0, DatabaseHandler(app).getVideoBookmarksCount("Ra3hB1ryan1"))
@@ -145,7 +127,7 @@ class VideosTest {
         for ((radio, hidden) in listOf(R.id.radio0 to "Vegetable Biryani in one pot", R.id.radio1 to "Comforting moong dal khichdi")) {
             val preview = if (radio == R.id.radio0) preview() else {
                 val videos = videos()
-                item(videos.recyclervideos, videos.itemVideoDataList.indexOfFirst { it.storytitle == hidden }).performClick()
+                TestApp.item(videos.recyclervideos, videos.itemVideoDataList.indexOfFirst { it.storytitle == hidden }).performClick()
                 TestApp.next(videos) as VideoPreviewActivity
             }
             preview.report.performClick()
@@ -172,7 +154,7 @@ class VideosTest {
     }
 
     @Test fun withoutNetworkVideosOfferRetryAndThePreviewStillShowsTheVideo() {
-        offline {
+        TestApp.offline {
             val videos = videos()
             val dialog = ShadowAlertDialog.getLatestAlertDialog()
             assertEquals(app.getString(R.string.connection_error), shadowOf(dialog).message.toString())
