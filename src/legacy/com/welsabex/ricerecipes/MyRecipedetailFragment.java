@@ -588,7 +588,7 @@ public class MyRecipedetailFragment extends Fragment {
                         androidwearcontent = description;
                         final TextView mtextview = (TextView) rootView.findViewById(R.id.textView3);
                         description = description.substring(5);
-                        description = description.replaceAll(".r<br> ", ".\n\n");
+                        description = description.replaceAll("\\.r<br> ", ".\n\n");
                         description = description.replaceAll("<br> ", "\n\n");
                         description = description.replaceAll("<br>", "\n\n");
                         description = description.replaceAll("<br >", "\n\n");
@@ -775,7 +775,7 @@ public class MyRecipedetailFragment extends Fragment {
                             SharedPreferences prefs  = getActivity().getSharedPreferences("pref", getActivity().MODE_PRIVATE);
                             String loginemail = prefs.getString("email", "");
                             obj2 = new GetData2();
-                            final String selectquery = "http://203.0.113.10/~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/deleterecipe.php?id="+rqstid+"&email="+Uri.encode(loginemail);
+                            final String selectquery = "https://203.0.113.10/~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/deleterecipe.php?id="+rqstid+"&email="+Uri.encode(loginemail);
                             obj2.execute(selectquery);
                         }
                     });
@@ -1001,7 +1001,7 @@ public class MyRecipedetailFragment extends Fragment {
                     androidwearcontent = description;
                     final TextView mtextview = (TextView) rootView.findViewById(R.id.textView3);
                     description = description.substring(5);
-                    description = description.replaceAll(".r<br> ", ".\n\n");
+                    description = description.replaceAll("\\.r<br> ", ".\n\n");
                     description = description.replaceAll("<br> ", "\n\n");
                     description = description.replaceAll("<br>", "\n\n");
                     description = description.replaceAll("<br >", "\n\n");

@@ -159,7 +159,7 @@ public class MyRecipesFragment extends Fragment {
                         progressbacklin.setVisibility(View.VISIBLE);
                         loadprogress.setVisibility(View.VISIBLE);
                         pageTask = new GetData2();
-                        String url = "http://203.0.113.10/~recipes/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email + "&page=" + Integer.toString(pageno);
+                        String url = "https://203.0.113.10/~recipes/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + Uri.encode(email) + "&page=" + Integer.toString(pageno);
                         pageTask.execute(url);
                         loading = true;
                     }
@@ -181,7 +181,7 @@ public class MyRecipesFragment extends Fragment {
 
     private void loadingPopup() {
         dataTask = new GetData();
-        String url = "http://203.0.113.10/~recipes/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email;
+        String url = "https://203.0.113.10/~recipes/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + Uri.encode(email);
         dataTask.execute(url);
     }
 
@@ -292,7 +292,7 @@ public class MyRecipesFragment extends Fragment {
                                 .setPositiveButton(getActivity().getString(R.string.retry), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         dataTask = new GetData();
-                                        String url = "http://203.0.113.10/~recipes/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email;
+                                        String url = "https://203.0.113.10/~recipes/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + Uri.encode(email);
                                         loadprogress1.setVisibility(View.VISIBLE);
                                         dataTask.execute(url);
                                     }
@@ -369,7 +369,7 @@ public class MyRecipesFragment extends Fragment {
                                     progressbacklin.setVisibility(View.VISIBLE);
                                     loadprogress.setVisibility(View.VISIBLE);
                                     pageTask = new GetData2();
-                                    String url = "http://203.0.113.10/~recipes/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email + "&page=" + Integer.toString(pageno);
+                                    String url = "https://203.0.113.10/~recipes/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + Uri.encode(email) + "&page=" + Integer.toString(pageno);
                                     pageTask.execute(url);
                                     loading = true;
                                 }
@@ -397,6 +397,7 @@ public class MyRecipesFragment extends Fragment {
     }
 
     public class GetData2 extends AsyncTask<String, Void, String> {
+        List<Object> pageItems = new ArrayList<>();
         @Override
         protected String doInBackground(String... params) {
             String data = null;
@@ -430,7 +431,7 @@ public class MyRecipesFragment extends Fragment {
                     photos = photos.replaceAll("h_182", "h_300");
                     qphotos = (String) obj5.get("qsource");
                     pid = (String) obj5.get("id");
-                    allItems.add(new ItemObjectFav(pid, qphotos, photos));
+                    pageItems.add(new ItemObjectFav(pid, qphotos, photos));
 
                 }
             } catch (IOException e) {
@@ -461,6 +462,7 @@ public class MyRecipesFragment extends Fragment {
                     if (photos.length() != 0) {
                         tv1.setVisibility(View.GONE);
                         tv2.setVisibility(View.GONE);
+                        allItems.addAll(pageItems);
                         adapter.notifyDataSetChanged();
                         loading = false;
                     }
@@ -480,6 +482,12 @@ public class MyRecipesFragment extends Fragment {
                         getActivity().startActivity(Intent.createChooser(i, "Drop us a mail to resolve this issue and improve the app!"));
                     }
                 }
+            } else {
+                // the page failed: hide its spinner and ask for the same page on the next scroll
+                progressbacklin.setVisibility(View.INVISIBLE);
+                loadprogress.setVisibility(View.INVISIBLE);
+                pageno = pageno - 1;
+                loading = false;
             }
         }
     }

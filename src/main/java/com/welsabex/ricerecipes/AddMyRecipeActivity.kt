@@ -257,7 +257,11 @@ class AddMyRecipeActivity : AppCompatActivity() {
         }
 
         lifecycleScope.launch(Dispatchers.Main) {
-            result.await()
+            if (result.await() == null) {
+                create.setClickable(true)
+                Toast.makeText(this@AddMyRecipeActivity, getString(R.string.connection_error), Toast.LENGTH_SHORT).show()
+                return@launch
+            }
             finish()
             startActivity(Intent(this@AddMyRecipeActivity, MyRecipesGridActivity::class.java))
         }
@@ -463,6 +467,8 @@ class AddMyRecipeActivity : AppCompatActivity() {
                     }
 
             } catch (e: Exception) {
+                progressBar.visibility = View.GONE
+                Toast.makeText(this@AddMyRecipeActivity, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show()
             }
 
 

@@ -15,7 +15,7 @@ fun buildPrintPage(bm: Bitmap?, ingredientsDataList: ArrayList<String>, directio
         try {
             val baos = ByteArrayOutputStream()
             bm?.compress(Bitmap.CompressFormat.JPEG, 90, baos)
-            val imageStrdata = "data:image/png;base64,${Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)}"
+            val imageStrdata = "data:image/jpeg;base64,${Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)}"
             imageencoded = "<style>\n" +
                     "img {\n" +
                     "  max-width: 100%;\n" +

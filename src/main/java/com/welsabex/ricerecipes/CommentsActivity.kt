@@ -120,12 +120,12 @@ class CommentsActivity : AppCompatActivity() {
             tv1.text=getString(R.string.chef_community)
             tv2.text=getString(R.string.chef_community_desc)
             recipeid=""
-            urlsuffix = "https://appserver.example/"+getString(R.string.hbrecipes2)+"/commoncodes/community2.php?lang="+lang+"&email="+email
+            urlsuffix = "https://appserver.example/"+getString(R.string.hbrecipes2)+"/commoncodes/community2.php?lang="+lang+"&email="+Uri.encode(email)
         }else if(frompage=="reviews"){
             title = getString(R.string.reviews)
             tv1.text=getString(R.string.write_a_review)
             tv2.text=getString(R.string.be_first_review)
-            urlsuffix ="https://appserver.example/"+getString(R.string.hbrecipes2)+"/commoncodes/community2.php?recipeid="+recipeid+"&lang="+lang+"&email="+email
+            urlsuffix ="https://appserver.example/"+getString(R.string.hbrecipes2)+"/commoncodes/community2.php?recipeid="+recipeid+"&lang="+lang+"&email="+Uri.encode(email)
         }
         gridLayoutManager = GridLayoutManager(this, 1).apply { reverseLayout = true }
         commentslist.layoutManager = gridLayoutManager
@@ -214,9 +214,9 @@ class CommentsActivity : AppCompatActivity() {
         var urlstr =""
         if(recipeid=="-")
         {
-            urlstr = "https://appserver.example/"+getString(R.string.hbrecipes2)+"/commoncodes/communitydelete2.php?email="+ email+"&recipeid="+recipeid+"&id="+id+"&lang="+lang
+            urlstr = "https://appserver.example/"+getString(R.string.hbrecipes2)+"/commoncodes/communitydelete2.php?email="+ Uri.encode(email)+"&recipeid="+recipeid+"&id="+id+"&lang="+lang
         }else {
-            urlstr = "https://appserver.example/"+getString(R.string.hbrecipes2)+"/commoncodes/communitydelete2.php?email="+ email+"&recipeid="+recipeid+"&id="+id+"&lang="+lang
+            urlstr = "https://appserver.example/"+getString(R.string.hbrecipes2)+"/commoncodes/communitydelete2.php?email="+ Uri.encode(email)+"&recipeid="+recipeid+"&id="+id+"&lang="+lang
         }
         loadFromServer(urlstr)
     }
@@ -236,9 +236,9 @@ class CommentsActivity : AppCompatActivity() {
         startActivity(intent)
         if(recipeid=="-")
         {
-            urlstr = "https://appserver.example/"+getString(R.string.hbrecipes2)+"/commoncodes/communityreport2.php?email="+ email+"&recipeid="+recipeid+"&id="+id
+            urlstr = "https://appserver.example/"+getString(R.string.hbrecipes2)+"/commoncodes/communityreport2.php?email="+ Uri.encode(email)+"&recipeid="+recipeid+"&id="+id
         }else{
-            urlstr = "https://appserver.example/"+getString(R.string.hbrecipes2)+"/commoncodes/communityreport2.php?email="+ email+"&recipeid="+recipeid+"&id="+id
+            urlstr = "https://appserver.example/"+getString(R.string.hbrecipes2)+"/commoncodes/communityreport2.php?email="+ Uri.encode(email)+"&recipeid="+recipeid+"&id="+id
         }
         reportToServer(urlstr)
     }

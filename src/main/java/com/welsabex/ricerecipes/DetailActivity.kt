@@ -336,6 +336,8 @@ class DetailActivity : AppCompatActivity() {
     }
 
     fun showResult() {
+        // jsonProcess sets auther last: unset, the response held no complete recipe
+        if (!::auther.isInitialized) return
         Glide.with(this@DetailActivity).load(imageurl).centerCrop().into(recipeImageview)
         recipeImageview.setOnClickListener { photoPreviewDialog(imageurl) }
         val contenthtmltotextconverter = HtmlContentCleaner()
@@ -357,7 +359,7 @@ class DetailActivity : AppCompatActivity() {
         val directionsDataList = descrip.split("<br>".toRegex()).toTypedArray()
         val directionsDataList1 = ArrayList(listOf(*directionsDataList))
         if (directionsDataList1[directionsDataList1.size - 1].isBlank()) directionsDataList1.removeAt(directionsDataList1.size - 1)
-        var descrip1 = descrip.replace(".r<br> ".toRegex(), ".\n\n")
+        var descrip1 = descrip.replace("\\.r<br> ".toRegex(), ".\n\n")
         descrip1 = descrip1.replace("<br> ".toRegex(), "\n\n")
         descrip1 = descrip1.replace("<br>".toRegex(), "\n\n")
         descrip1 = descrip1.replace("<br >".toRegex(), "\n\n")
@@ -376,7 +378,7 @@ class DetailActivity : AppCompatActivity() {
             detailcontentRelativelayout.visibility = View.VISIBLE
         }
         var autherimg: String
-        if(Character.isLetter(aute[0])){
+        if(aute.isNotEmpty() && Character.isLetter(aute[0])){
             autherimg = "https://recipe-server.example/images/profileicons/"+ aute[0].uppercaseChar() +".png"
         }else{
             autherimg = "https://recipe-server.example/images/profileicons/default.png"
@@ -437,7 +439,7 @@ class DetailActivity : AppCompatActivity() {
             tag_group.setTags(tagList)
             tag_group.setOnTagClickListener {tag ->
                     val tagString = tag.substring(1)
-                    val GRIDurl = "https://recipe-server.example/" + getString(R.string.hbrecipes2) + "/commoncodes/taggrid.php?category=" + tagString + "&lang=" + lang
+                    val GRIDurl = "https://recipe-server.example/" + getString(R.string.hbrecipes2) + "/commoncodes/taggrid.php?category=" + Uri.encode(tagString) + "&lang=" + lang
                 val searchIntent = Intent(this@DetailActivity, GridActivity::class.java)
                 searchIntent.putExtra("url", GRIDurl)
                 searchIntent.putExtra("pageTitle", tag.toString())
@@ -693,6 +695,8 @@ class DetailActivity : AppCompatActivity() {
                     }
                 }
             } catch (e: Exception) {
+                progressBar.visibility = View.GONE
+                Toast.makeText(this@DetailActivity, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show()
             }
         }
     }

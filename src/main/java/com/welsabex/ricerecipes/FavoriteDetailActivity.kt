@@ -217,7 +217,7 @@ class FavoriteDetailActivity : AppCompatActivity() {
                 it.removeAt(directionsDataList.size - 1)
             }
         }
-        val directionsToNextLineString = Regex(".r<br> ").replace(directionsString2, ".\n\n")
+        val directionsToNextLineString = Regex("\\.r<br> ").replace(directionsString2, ".\n\n")
         val directionsToNextLineStringFinal = Regex("""<br> """).replace(directionsToNextLineString, "\n\n")
         val directionsToNextLineStringFinal2 = Regex("<br>").replace(directionsToNextLineStringFinal, "\n\n")
         val directionsToNextLineStringFinal3 = Regex("<br >").replace(directionsToNextLineStringFinal2, "\n\n")

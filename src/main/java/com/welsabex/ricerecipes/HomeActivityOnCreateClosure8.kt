@@ -12,7 +12,7 @@ class HomeActivityOnCreateClosure8(private val appUpdateManager: AppUpdateManage
     private val activity: HomeActivity) : (AppUpdateInfo) -> Unit {
         override fun invoke(it: AppUpdateInfo) {
             if (it.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
-                it.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
+                it.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                 try {
                     appUpdateManager.startUpdateFlowForResult(
                         it, AppUpdateType.FLEXIBLE, activity, 111

@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.content.SharedPreferences
 import android.content.res.Configuration
 import android.os.Bundle
@@ -220,7 +221,7 @@ class MyRecipeDetailActivity : AppCompatActivity() {
             progressBar.visibility = View.VISIBLE
             loadDeleteFromServer(
                 "https://recipes-backend.example/" + getString(R.string.hbrecipes2) + "/commoncodes/deleterecipe.php?id="
-                        + id_2 + "&email=" + email
+                        + id_2 + "&email=" + Uri.encode(email)
             )
         })
 
@@ -436,7 +437,7 @@ class MyRecipeDetailActivity : AppCompatActivity() {
                 }
 
             var directionsSpaced = getdirections.replace(
-                Regex(".r<br> "),
+                Regex("\\.r<br> "),
                 ".\n\n"
             ).replace(Regex("<br> "), "\n\n")
             directionsSpaced = directionsSpaced.replace(

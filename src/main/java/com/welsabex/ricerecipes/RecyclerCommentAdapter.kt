@@ -42,7 +42,7 @@ class RecyclerCommentAdapter(
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val itemCommentHolder = holder as ItemCommentHolder
-        if (blockedList!!.contains(list[position].email.toString()) || blockedList!!.contains("" + list[position].recipeid + "|" + list[position].id)) {
+        if ("$blockedList,".contains("," + list[position].email.toString() + ",") || "$blockedList,".contains("," + list[position].recipeid + "|" + list[position].id + ",")) {
             itemCommentHolder.itemrelativelayout.visibility = View.GONE
             itemCommentHolder.itemrelativelayout.layoutParams =
                 RecyclerView.LayoutParams(0, 0)
@@ -60,6 +60,7 @@ class RecyclerCommentAdapter(
         itemCommentHolder.msgTextview.text =
             HtmlCompat.fromHtml(list[position].msg.toString(), HtmlCompat.FROM_HTML_MODE_LEGACY)
 
+        itemCommentHolder.approvestatusImageview.clearColorFilter()
         if (list[position].approvestatus == "0") itemCommentHolder.approvestatusImageview.visibility =
             View.VISIBLE else if (list[position].approvestatus == "2") {
             itemCommentHolder.approvestatusImageview.visibility = View.VISIBLE

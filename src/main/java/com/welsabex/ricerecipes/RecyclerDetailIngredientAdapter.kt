@@ -49,6 +49,7 @@ class RecyclerDetailIngredientAdapter(val activity: Activity, val context: Conte
                 //Ingredient exists
                 viewholder.ingredientImageview.setImageResource(R.drawable.tick)
             }
+            else viewholder.ingredientImageview.setImageResource(R.drawable.add)
 
             viewholder.ingredientLinearlayout.setOnClickListener {
 

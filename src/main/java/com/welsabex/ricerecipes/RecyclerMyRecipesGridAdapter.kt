@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
-import android.os.Handler
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -71,11 +70,11 @@ class RecyclerMyRecipesGridAdapter(val activity: Activity, val context: Context,
                     mInterstitialAd?.fullScreenContentCallback =object : FullScreenContentCallback() {
                         override fun onAdDismissedFullScreenContent() {
                             mInterstitialAd = null
+                            // itemclick finishes this screen, so the dialog goes first
+                            custom.dismiss()
                             itemclick(position)
                             mainholder.griditemcard.isClickable=true
                             loadAd()
-                            val handler = Handler(activity.mainLooper)
-                            handler.postDelayed({ custom.dismiss() }, 700)
                         }
 
                         override fun onAdFailedToShowFullScreenContent(adError: AdError) {

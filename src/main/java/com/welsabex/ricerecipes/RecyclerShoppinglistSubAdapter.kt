@@ -48,7 +48,7 @@ class RecyclerShoppinglistSubAdapter(val activity: Activity, val context: Contex
         if (db.countCrosstext(ingredient) != 0) {
             holder.ingredientTextview.paintFlags = holder.ingredientTextview.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         } else {
-            holder.ingredientTextview.paintFlags = 0
+            holder.ingredientTextview.paintFlags = holder.ingredientTextview.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
         }
 
         holder.ingredientLinearlayout.setOnClickListener {

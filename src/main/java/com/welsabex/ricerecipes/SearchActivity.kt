@@ -8,6 +8,7 @@ import android.content.res.Configuration.UI_MODE_NIGHT_MASK
 import android.content.res.Configuration.UI_MODE_NIGHT_NO
 import android.content.res.Configuration.UI_MODE_NIGHT_UNDEFINED
 import android.content.res.Configuration.UI_MODE_NIGHT_YES
+import android.net.Uri
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
@@ -249,7 +250,7 @@ class SearchActivity : AppCompatActivity(), SearchView.OnQueryTextListener{
         val modstring = query.replace("'", "''")
 
         urlString0 =
-            "https://cookingdata.example/" + getString(R.string.hbrecipes2) + "/commoncodes/foodsearch3.php?q=" + modstring + "&lang=" + lang + "&region=" + region
+            "https://cookingdata.example/" + getString(R.string.hbrecipes2) + "/commoncodes/foodsearch3.php?q=" + Uri.encode(modstring) + "&lang=" + lang + "&region=" + region
 
         if (db.responseCountOfflinestore(urlString0) > 0) {
 
@@ -311,7 +312,7 @@ class SearchActivity : AppCompatActivity(), SearchView.OnQueryTextListener{
         }
 
         val urlString = "https://www.googleapis.com/youtube/v3/search?part=id,snippet&maxResults=50&q=" +
-                        query +
+                        Uri.encode(query) +
                         "&regionCode=" +
                         countrycode +
                         "&relevanceLanguage=" +

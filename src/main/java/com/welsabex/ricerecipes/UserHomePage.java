@@ -336,7 +336,7 @@ public class UserHomePage extends Fragment {
             } else {
                 Glide.with(getLifecycleActivity()).load("http://203.0.113.10/~appsite/images/default.jpg").circleCrop().into(google_icon);
             }
-            title_text.setText(account.getDisplayName().toString());
+            title_text.setText(account.getDisplayName());
             if (account.isEmailVerified()) {
                 verifyemaillin.setVisibility(View.GONE);
             } else {
@@ -352,7 +352,7 @@ public class UserHomePage extends Fragment {
             } else {
                 editor.putString("photourl", "http://203.0.113.10/~appsite/images/default.jpg");
             }
-            editor.putString("displayname", account.getDisplayName().toString());
+            editor.putString("displayname", account.getDisplayName());
             editor.commit();
 
             cloudimg.setImageResource(R.drawable.ic_cloud_done_black_24dp);
@@ -517,6 +517,11 @@ public class UserHomePage extends Fragment {
                                                 sendEmailVerification();
                                                 updateUI(user);
                                                 Toast.makeText(getLifecycleActivity(),getLifecycleActivity().getString(R.string.welcome)+user.getDisplayName().toString(),Toast.LENGTH_LONG).show();
+                                            } else {
+                                                mProgressDialog.dismiss();
+                                                nutdialog1.dismiss();
+                                                updateUI(user);
+                                                Toast.makeText(getLifecycleActivity(),getLifecycleActivity().getString(R.string.something_went_wrong),Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     });
@@ -668,7 +673,7 @@ public class UserHomePage extends Fragment {
                                 dataTask = new GetData2();
                                 SharedPreferences pref = getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
                                 String email = pref.getString("email", "");
-                                String url = "http://203.0.113.10/~appsite/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/deletealluserdata.php?email="+Uri.encode(email);
+                                String url = "https://203.0.113.10/~appsite/"+getLifecycleActivity().getString(R.string.hbrecipes2)+"/commoncodes/deletealluserdata.php?email="+Uri.encode(email);
                                 dataTask.execute(url);
                             }
                             updateUI(null);

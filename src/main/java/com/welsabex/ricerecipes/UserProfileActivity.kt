@@ -38,7 +38,7 @@ class UserProfileActivity : AppCompatActivity() {
         val email = getSharedPreferences("pref", MODE_PRIVATE).getString("email", "").toString()
         var url: URL? = null
         try {
-            url = URL("http://203.0.113.10/~appsite/" + getString(R.string.hbrecipes2) + "/commoncodes/deletealluserdata.php?email=" + Uri.encode(email))
+            url = URL("https://203.0.113.10/~appsite/" + getString(R.string.hbrecipes2) + "/commoncodes/deletealluserdata.php?email=" + Uri.encode(email))
         } catch (e: MalformedURLException) {
         }
 

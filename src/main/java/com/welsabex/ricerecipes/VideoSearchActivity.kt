@@ -1,6 +1,7 @@
 package com.welsabex.ricerecipes
 
 import android.content.SharedPreferences
+import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -77,7 +78,7 @@ class VideoSearchActivity : AppCompatActivity() {
         }
 
         val urlarg = "https://www.googleapis.com/youtube/v3/search?part=id,snippet&maxResults=50&q=" +
-                search +
+                Uri.encode(search) +
                 "&regionCode=" +
                 countrycode +
                 "&relevanceLanguage=" +

@@ -70,6 +70,13 @@ class AccountTest {
         assertTrue(pref.getString("photourl", "")!!.endsWith("/images/profileicons/D.png"))
     }
 
+    @Test fun anAccountWithNoNameStillShowsItsProfile() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ivy@account.example", "rice-pass-7")
+        val activity = profile()
+        assertEquals("", activity.findViewById<TextView>(R.id.title_text).text.toString())
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.profilerel).visibility)
+    }
+
     @Test fun signOutClearsThePrefs() {
         val activity = profile()
         signUp(activity, "erin", "erin@account.example", "rice-pass-2")

@@ -71,6 +71,9 @@ class CommentsTest {
         assertEquals(1, c.itemCommentDataList.count { it.msg == "Made this for dinner, everyone loved it!" })
         assertFalse("Made this for dinner, everyone loved it!" in shown(c))
 
+        // a blocked author whose address ends with another's hides only their own comments
+        val prefs = app.getSharedPreferences("pref", Context.MODE_PRIVATE)
+        prefs.edit().putString("blockedList", prefs.getString("blockedList", "") + ",joann@cooks.example").commit()
         val board = comments("community")
         assertTrue(shown(board).containsAll(listOf("Which rice works best for biryani?", "Share your best khichdi tips here.")))
     }

@@ -3,6 +3,7 @@ package com.welsabex.ricerecipes
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
 import java.net.URL
@@ -65,6 +66,10 @@ class DetailTest {
 
         d.ingredientlist.getChildAt(0).performClick()
         assertEquals(1, db.ingredientCount("100001", "2 cups basmati rice"))
+        // the row recycled for an ingredient not on the list shows the add icon again
+        val row = d.ingredientlist.findViewHolderForAdapterPosition(0)!!
+        (d.ingredientlist.adapter as RecyclerDetailIngredientAdapter).onBindViewHolder(row, 1)
+        assertEquals(R.drawable.add, shadowOf(row.itemView.findViewById<ImageView>(R.id.ingredientImageview).drawable).createdFromResId)
 
         d.tag_group.getChildAt(0).performClick()
         val tagGrid = TestApp.next(d) as GridActivity
@@ -103,6 +108,19 @@ class DetailTest {
         d.printLinearlayout.performClick()
         TestApp.settle(500)
         assertNull(started(d))
+    }
+
+    @Test fun aRecipeWithNoAuthorOrNoCompleteRecordStillOpens() {
+        val db = DatabaseHandler(app)
+        val url = "https://recipeportal.example/hbrecipes/commoncodes/searchdetails4.php?id=%s&lang=en"
+        TestApp.backend
+        db.addOfflinestore(url.format("100002"), URL(url.format("100002")).readText().replace(Regex("\"auther\":\"[^\"]*\""), "\"auther\":\"\""))
+        val d = detail("100002")
+        assertEquals(android.view.View.VISIBLE, d.detailcontentRelativelayout.visibility)
+        assertEquals("", d.authernametext.text.toString())
+
+        db.addOfflinestore(url.format("100006"), "{\"data\":[{\"fav\":\"3\",\"name\":7},{}],\"photosdata\":[{}]}")
+        assertEquals(android.view.View.GONE, detail("100006").detailcontentRelativelayout.visibility)
     }
 
     @Test fun offlineDetailOffersRetryOfTheSameRecipe() {

@@ -99,10 +99,11 @@ class MyRecipesTest {
     @Test fun theDetailTogglesFavouriteSharesAndPrintsForPremium() {
         var grid = myRecipes("Lou", "lou@myrecipes.example")
         URL(server + "addrecipe.php?email=lou%40myrecipes.example&recipename=Lou%27s+Pulao&servings=3&duration=30+mins" +
-                "&ingredients=rice%3Cbr%3Epeas&directions=Cook+it.").readText()
+                "&ingredients=rice%3Cbr%3Epeas&directions=Boil+the+water%3Cbr%3E+Add+the+rice.").readText()
         grid.finish()
         grid = TestApp.start(Intent(app, MyRecipesGridActivity::class.java)) as MyRecipesGridActivity
         var detail = open(grid)
+        assertEquals("Boil the water\n\nAdd the rice.", detail.directionsTextview.text.toString())
         val id = detail.id_2.toInt()
         val db = DatabaseHandler(app)
         detail.favoriteImageview.performClick()
@@ -158,7 +159,7 @@ class MyRecipesTest {
         assertEquals(emptyList<String>(), names(grid.myrecipeslist))
     }
 
-    @Test fun anEmptyNameIsRefused() {
+    @Test fun anEmptyNameIsRefusedAndAFailedSaveKeepsTheForm() {
         val grid = myRecipes("Ned", "ned@myrecipes.example")
         grid.buttonFloat.performClick()
         val add = TestApp.next(grid) as AddMyRecipeActivity
@@ -166,6 +167,12 @@ class MyRecipesTest {
         add.create.performClick()
         TestApp.settle(300)
         assertEquals(app.getString(R.string.fill_fields), ShadowToast.getTextOfLatestToast())
+        assertFalse(add.isFinishing)
+        assertNull(shadowOf(add).nextStartedActivity)
+
+        fill(add, "Ned's Rice")
+        TestApp.offline { add.create.performClick(); TestApp.settle() }
+        assertEquals(app.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast())
         assertFalse(add.isFinishing)
         assertNull(shadowOf(add).nextStartedActivity)
     }

@@ -86,6 +86,13 @@ class SearchTest {
         assertTrue(TestApp.texts(videos.recyclervideos).contains("Restaurant style egg fried rice"))
     }
 
+    @Test fun anAmpersandStaysInTheQueryForRecipesAndVideos() {
+        assertEquals(setOf("Peas Pulao", "Vegetable Pulao"), recipes(search("peas & pulao")).toSet())
+        assertEquals(2, search("kheer & mango").itemVideoDataList.size)
+        val videos = TestApp.start(Intent(app, VideoSearchActivity::class.java).putExtra("search", "kheer & mango")) as VideoSearchActivity
+        assertEquals(2, videos.itemVideoDataList.size)
+    }
+
     @Test fun aQueryWithNoMatchShowsTheEmptyState() {
         val screen = search("zzqx")
         assertEquals(View.VISIBLE, screen.recyclersearch.visibility)
