@@ -268,10 +268,10 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener {//class Begi
         catch (e: MalformedURLException){}
 
         val deferred = lifecycleScope.async(Dispatchers.IO) {
-            HomeActivityOnCreateResultClosure(url)(this)
+            HomeActivityLoadFromServerResultClosure(url)(this)
         }
         lifecycleScope.launch(Dispatchers.Main) {
-            HomeActivityOnCreateClosure3(deferred, this@HomeActivity, myurl, contentView)(this)
+            HomeActivityLoadFromServerClosure(deferred, this@HomeActivity, myurl, contentView)(this)
         }
 
         settingsbtn.setOnClickListener{
@@ -328,7 +328,7 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener {//class Begi
         //<editor-fold desc="In App Update">
         val appUpdateManager = AppUpdateManagerFactory.create(this)
         appUpdateManager.appUpdateInfo.addOnSuccessListener(
-            HomeActivityOnCreateClosure8(appUpdateManager, this@HomeActivity))
+            HomeActivityInAppUpdateClosure(appUpdateManager, this@HomeActivity))
         //</editor-fold>
 
     }//onCreate End
@@ -410,7 +410,7 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener {//class Begi
                     ppff.putLong("adintervaltracker", thisTime)
                     ppff.commit()
                     mInterstitialAd?.show(this)
-                    mInterstitialAd?.fullScreenContentCallback = HomeActivityShowResultClosure1x1(this@HomeActivity, dialog)
+                    mInterstitialAd?.fullScreenContentCallback = HomeActivityCard0AdCallback(this@HomeActivity, dialog)
                 } else {
                     card0()
                     card0.isClickable=true
@@ -441,7 +441,7 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener {//class Begi
                     ppff.putLong("adintervaltracker", thisTime)
                     ppff.commit()
                     mInterstitialAd?.show(this)
-                    mInterstitialAd?.fullScreenContentCallback = HomeActivityShowResultClosure2x1(this@HomeActivity, dialog)
+                    mInterstitialAd?.fullScreenContentCallback = HomeActivityCard1AdCallback(this@HomeActivity, dialog)
                 } else {
                     card1()
                     card1.isClickable=true

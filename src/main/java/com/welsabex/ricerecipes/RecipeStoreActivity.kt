@@ -173,8 +173,8 @@ class RecipeStoreActivity : AppCompatActivity() {
         val finalUrl: URL? = url
 
         // Fetch in the background, then hand the pending result to the main thread
-        val result = lifecycleScope.async(Dispatchers.IO, block = RecipeStoreActivityOnCreateResultClosure(finalUrl))
-        lifecycleScope.launch(Dispatchers.Main, block = RecipeStoreActivityOnCreateClosure2(result, this, URL))
+        val result = lifecycleScope.async(Dispatchers.IO, block = RecipeStoreActivityLoadFromServerResultClosure(finalUrl))
+        lifecycleScope.launch(Dispatchers.Main, block = RecipeStoreActivityLoadFromServerClosure(result, this, URL))
 
 
 

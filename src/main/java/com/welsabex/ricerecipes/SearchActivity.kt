@@ -140,7 +140,7 @@ class SearchActivity : AppCompatActivity(), SearchView.OnQueryTextListener{
         val grid = resources.getInteger(R.integer.grid_screen_size_finder)
         gridLayoutManager = GridLayoutManager(this@SearchActivity, grid
         )
-        gridLayoutManager.setSpanSizeLookup(SearchActivityOnCreateClosure(grid))
+        gridLayoutManager.setSpanSizeLookup(SearchActivitySpanSizeLookup(grid))
         recyclersearch.setLayoutManager(gridLayoutManager)
         adapter =
             RecyclerSearchAdapter(this@SearchActivity, this@SearchActivity, search, itemVideoDataList, itemGridDataList)

@@ -54,7 +54,7 @@ class UserProfileActivity : AppCompatActivity() {
                 if (totalFiles == 0) {
                     deleteUser()
                 } else {
-                    val counter = UserProfileActivityDeleteFilesInPathClosure1x1(AtomicReference<Int?>(0), totalFiles, this)
+                    val counter = UserProfileActivityDeleteFilesInPathClosure(AtomicReference<Int?>(0), totalFiles, this)
                     for (item in listResult.items) {
                         item.delete().addOnCompleteListener { counter(null) }
                     }

@@ -4,7 +4,7 @@ import java.io.IOException
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 
-class HomeActivityOnCreateResultClosure(private val url: URL?) : suspend (CoroutineScope) -> Any? {
+class HomeActivityLoadFromServerResultClosure(private val url: URL?) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {
         return try {
             String((url ?: return null).readBytes())

@@ -6,7 +6,7 @@ import android.view.View
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 
-internal class RecipeStoreActivityOnCreateClosure2(
+internal class RecipeStoreActivityLoadFromServerClosure(
     private val result: Deferred<Any?>,
     private val activity: RecipeStoreActivity,
     private val urlString: String

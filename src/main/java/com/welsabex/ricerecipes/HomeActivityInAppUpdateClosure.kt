@@ -8,7 +8,7 @@ import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
 
-class HomeActivityOnCreateClosure8(private val appUpdateManager: AppUpdateManager,
+class HomeActivityInAppUpdateClosure(private val appUpdateManager: AppUpdateManager,
     private val activity: HomeActivity) : (AppUpdateInfo) -> Unit {
         override fun invoke(it: AppUpdateInfo) {
             if (it.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&

@@ -5,7 +5,7 @@ import android.os.Handler
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 
-class HomeActivityShowResultClosure2x1(private val activity: HomeActivity,
+class HomeActivityCard1AdCallback(private val activity: HomeActivity,
                           private val waitDialog: Dialog) : FullScreenContentCallback() {
 
     override fun onAdDismissedFullScreenContent() {

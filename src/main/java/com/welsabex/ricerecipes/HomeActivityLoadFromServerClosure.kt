@@ -7,7 +7,7 @@ import com.google.android.material.snackbar.Snackbar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 
-class HomeActivityOnCreateClosure3(private val result: Deferred<Any?>,
+class HomeActivityLoadFromServerClosure(private val result: Deferred<Any?>,
                                    private val activity: HomeActivity,
                                    private val urlString: String,
                                    private val parentLayout: View) : suspend (CoroutineScope) -> Unit {

@@ -2,7 +2,7 @@ package com.welsabex.ricerecipes
 
 import androidx.recyclerview.widget.GridLayoutManager
 
-class SearchActivityOnCreateClosure internal constructor(private val gridspan: Int) : GridLayoutManager.SpanSizeLookup() {
+class SearchActivitySpanSizeLookup internal constructor(private val gridspan: Int) : GridLayoutManager.SpanSizeLookup() {
 
     override fun getSpanSize(position: Int): Int {
         return if (position == 0) {

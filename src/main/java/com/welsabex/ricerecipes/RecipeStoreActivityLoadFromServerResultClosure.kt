@@ -4,7 +4,7 @@ import java.io.IOException
 import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 
-internal class RecipeStoreActivityOnCreateResultClosure(
+internal class RecipeStoreActivityLoadFromServerResultClosure(
     private val url: URL?
 ) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {

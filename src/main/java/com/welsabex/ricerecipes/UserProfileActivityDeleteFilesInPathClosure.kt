@@ -2,7 +2,7 @@ package com.welsabex.ricerecipes
 
 import java.util.concurrent.atomic.AtomicReference
 
-internal class UserProfileActivityDeleteFilesInPathClosure1x1(
+internal class UserProfileActivityDeleteFilesInPathClosure(
     private val deletedFiles: AtomicReference<Int?>,
     private val totalFiles: Int,
     private val activity: UserProfileActivity

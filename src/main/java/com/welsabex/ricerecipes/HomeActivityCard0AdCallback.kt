@@ -5,7 +5,7 @@ import android.os.Handler
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 
-class HomeActivityShowResultClosure1x1(private val activity: HomeActivity,
+class HomeActivityCard0AdCallback(private val activity: HomeActivity,
                           private val waitDialog: Dialog) : FullScreenContentCallback() {
 
     override fun onAdDismissedFullScreenContent() {
