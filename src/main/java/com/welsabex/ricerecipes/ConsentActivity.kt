@@ -26,11 +26,11 @@ class ConsentActivity : AppCompatActivity() {
 
         // Theme logic
         val SP = getSharedPreferences("pref", Context.MODE_PRIVATE)
-        val theme = SP.getInt("theme_selection", 0)
+        val selectedMode = SP.getInt("theme_selection", 0)
         SP.getInt("premiumuser", 0)
 
         val editor = getSharedPreferences("pref", Context.MODE_PRIVATE).edit()
-        when (theme) {
+        when (selectedMode) {
             0 -> {
                 // Follow the system night mode setting
                 when (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) {

@@ -352,8 +352,8 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener {//class Begi
                 val jsonObj: JSONObject = jsonArray1.get(i) as JSONObject
                 val source = jsonObj.get("source") as String
                 val qsource = jsonObj.get("qsource") as String
-                val lang = jsonObj.get("lang") as String
-                itemHomeDataList.add(ItemHomeData(source, qsource, lang))
+                val titleid = jsonObj.get("lang") as String
+                itemHomeDataList.add(ItemHomeData(source, qsource, titleid))
             }
             val pff =getSharedPreferences("pref",MODE_PRIVATE)
             premiumuser = pff.getInt("premiumuser",0)
@@ -367,9 +367,9 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener {//class Begi
                 val jsonObj: JSONObject = jsonArray3.get(i) as JSONObject
                 val source = jsonObj.get("source") as String
                 val qsource = jsonObj.get("qsource") as String
-                val lang = jsonObj.get("lang") as String
+                val pid = jsonObj.get("lang") as String
                 val duration = jsonObj.get("duration") as String
-                itemHomePersonalList.add(ItemHomePersonal(source, qsource, lang, duration))
+                itemHomePersonalList.add(ItemHomePersonal(source, qsource, pid, duration))
             }
         }
         catch(e:Exception){}
@@ -476,7 +476,7 @@ class HomeActivity : AppCompatActivity(), PurchasesUpdatedListener {//class Begi
         catch(e:Exception){}
 
         //SETTING UP RECYCLERVIEW
-        val rows:Int = resources.getInteger(R.integer.home_screen_size_finder).toInt()
+        val rows:Int = resources.getInteger(R.integer.home_screen_size_finder)
         gridLayoutManager = GridLayoutManager(
             this,
             rows

@@ -7,8 +7,7 @@ class HomeActivityLoadStoriesFromServerClosure(private val result: Deferred<Any?
                                                private val activity: HomeActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         if (result.await().toString().contains("\"kitchenstories\"")) {
-                val result2 = result.await()
-                activity.jsonProcess2(result2.toString())
+                activity.jsonProcess2(result.await().toString())
                 activity.showResult2()
         }
     }

@@ -25,10 +25,10 @@ class IntroductionActivity : AppIntro() {
         super.onCreate(savedInstanceState)
         val pref = this.getSharedPreferences("pref", Context.MODE_PRIVATE)
         pref.getString("lang", "")
-        val ch: Int = pref.getInt("theme_selection", 0)
+        val selectedMode: Int = pref.getInt("theme_selection", 0)
         premiumuser= pref.getInt("premiumuser", 0)
         var editor = getSharedPreferences("pref", Context.MODE_PRIVATE).edit()
-        when (ch) {
+        when (selectedMode) {
             0->{
                 when (this.resources.configuration.uiMode and
                         Configuration.UI_MODE_NIGHT_MASK) {

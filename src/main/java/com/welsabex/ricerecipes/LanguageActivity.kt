@@ -108,44 +108,44 @@ class LanguageActivity : AppCompatActivity(), PurchasesUpdatedListener {
         var lang = sharedpref.getString("lang", "")
 
         if (lang == "en") {
-            val checkBox = findViewById(R.id.radio0) as RadioButton
+            val checkBox = findViewById<RadioButton>(R.id.radio0)
             checkBox.isChecked = true
         } else if (lang == "it") {
-            val checkBox = findViewById(R.id.radio3) as RadioButton
+            val checkBox = findViewById<RadioButton>(R.id.radio3)
             checkBox.isChecked = true
         } else if (lang == "es") {
-            val checkBox = findViewById(R.id.radio4) as RadioButton
+            val checkBox = findViewById<RadioButton>(R.id.radio4)
             checkBox.isChecked = true
         } else if (lang == "nl") {
-            val checkBox = findViewById(R.id.radio7) as RadioButton
+            val checkBox = findViewById<RadioButton>(R.id.radio7)
             checkBox.isChecked = true
         } else if (lang == "fr") {
-            val checkBox = findViewById(R.id.radio8) as RadioButton
+            val checkBox = findViewById<RadioButton>(R.id.radio8)
             checkBox.isChecked = true
         } else if (lang == "ru") {
-            val checkBox = findViewById(R.id.radio18) as RadioButton
+            val checkBox = findViewById<RadioButton>(R.id.radio18)
             checkBox.isChecked = true
         } else if (lang == "de") {
-            val checkBox = findViewById(R.id.radio20) as RadioButton
+            val checkBox = findViewById<RadioButton>(R.id.radio20)
             checkBox.isChecked = true
         } else if (lang == "pl") {
-            val checkBox = findViewById(R.id.radio21) as RadioButton
+            val checkBox = findViewById<RadioButton>(R.id.radio21)
             checkBox.isChecked = true
         } else if (lang == "pt-BR") {
-            val checkBox = findViewById(R.id.radio22) as RadioButton
+            val checkBox = findViewById<RadioButton>(R.id.radio22)
             checkBox.isChecked = true
         } else if (lang == "hi") {
-            val checkBox = findViewById(R.id.radio23) as RadioButton
+            val checkBox = findViewById<RadioButton>(R.id.radio23)
             checkBox.isChecked = true
         } else if (lang == "zh-CN") {
-            val checkBox = findViewById(R.id.radio24) as RadioButton
+            val checkBox = findViewById<RadioButton>(R.id.radio24)
             checkBox.isChecked = true
         } else if (lang == "ar") {
-            val checkBox = findViewById(R.id.radio25) as RadioButton
+            val checkBox = findViewById<RadioButton>(R.id.radio25)
             checkBox.isChecked = true
 
         } else if (lang == "") {
-            val checkBox = findViewById(R.id.radio0) as RadioButton
+            val checkBox = findViewById<RadioButton>(R.id.radio0)
             checkBox.isChecked = true
 
         }
@@ -175,8 +175,8 @@ class LanguageActivity : AppCompatActivity(), PurchasesUpdatedListener {
             editor.putString("lang", lang)
             editor.commit()
 
-            var sharedPreferences1 = activity.getSharedPreferences("pref", MODE_PRIVATE)
-            if (sharedPreferences1.getInt("welcome_done", 0) == 0) {
+            var sharedPreferences = activity.getSharedPreferences("pref", MODE_PRIVATE)
+            if (sharedPreferences.getInt("welcome_done", 0) == 0) {
                 val intent = Intent(activity, IntroductionActivity::class.java)
                 activity.startActivity(intent)
                 activity.finish()

@@ -82,18 +82,18 @@ class RecyclerHomeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {
             VIEW_TYPE_ITEM -> {
-                val bannerHolder = holder as ItemHomeHolder
+                val itemHolder = holder as ItemHomeHolder
                 var htmlcontentcleaner = HtmlContentCleaner()
                 var pagetitle = htmlcontentcleaner.htmlcontentclearer(list.get(position).title.toString())
-                bannerHolder.homeitemtextview.setText(pagetitle)
+                itemHolder.homeitemtextview.setText(pagetitle)
 
                 Glide.with(activity)
                     .load(list.get(position).imgurl)
                     .centerCrop()
-                    .into(bannerHolder.homeitemimage)
+                    .into(itemHolder.homeitemimage)
 
-                bannerHolder.homeitemcard.setOnClickListener {
-                    bannerHolder.homeitemcard.isClickable = false
+                itemHolder.homeitemcard.setOnClickListener {
+                    itemHolder.homeitemcard.isClickable = false
                     if (mInterstitialAd != null) {
                         var lastintervaltime = prefs.getLong("adintervaltracker", 0)
                         var currenttime = Calendar.getInstance().timeInMillis
@@ -125,7 +125,7 @@ class RecyclerHomeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     override fun onAdDismissedFullScreenContent() {
                                         mInterstitialAd = null
                                         itemclick(position)
-                                        bannerHolder.homeitemcard.isClickable = true
+                                        itemHolder.homeitemcard.isClickable = true
                                         loadAd()
                                         val handler = Handler(activity.mainLooper)
                                         handler.postDelayed(Runnable {
@@ -136,7 +136,7 @@ class RecyclerHomeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                         mInterstitialAd = null
                                         itemclick(position)
-                                        bannerHolder.homeitemcard.isClickable = true
+                                        itemHolder.homeitemcard.isClickable = true
                                         loadAd()
                                     }
 
@@ -146,11 +146,11 @@ class RecyclerHomeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 }
                         } else {
                             itemclick(position)
-                            bannerHolder.homeitemcard.isClickable = true
+                            itemHolder.homeitemcard.isClickable = true
                         }
                     } else {
                         itemclick(position)
-                        bannerHolder.homeitemcard.isClickable = true
+                        itemHolder.homeitemcard.isClickable = true
                     }
                 }
 

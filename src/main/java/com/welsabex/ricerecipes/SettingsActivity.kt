@@ -256,8 +256,8 @@ class SettingsActivity : AppCompatActivity() {
             )
             startActivity(Intent.createChooser(intent, getString(R.string.share_via)))
         }
-        val ppilcy = getString(R.string.privacy) + " " + "&" + " " +getString(R.string.terms)
-        terms.setText(ppilcy)
+        val policyText = getString(R.string.privacy) + " " + "&" + " " +getString(R.string.terms)
+        terms.setText(policyText)
         terms.setOnClickListener{
             try {
                 startActivity(
@@ -266,7 +266,7 @@ class SettingsActivity : AppCompatActivity() {
                         Uri.parse("https://www.policy-site.example/privacy.html")
                     )
                 )
-            } catch (pm: Exception) {
+            } catch (e: Exception) {
 
 
             }
@@ -333,7 +333,7 @@ class SettingsActivity : AppCompatActivity() {
             val bundle = Bundle()
             bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "SettingsActivity")
             firebaseAnalytics.logEvent(getString(R.string.appname)+"_Settings_Activity", bundle)
-        } catch (v: Exception) {
+        } catch (e: Exception) {
         }
 
     }
