@@ -113,7 +113,7 @@ class DetailActivity : AppCompatActivity() {
     private lateinit var imageurl: String
     private lateinit var auther: String
     private lateinit var tags: String
-    lateinit var id_2: String
+    lateinit var recipeId: String
     lateinit var lang: String
     private lateinit var urlString: String
     lateinit var parentLayout: View
@@ -208,7 +208,7 @@ class DetailActivity : AppCompatActivity() {
         val from: Intent = intent
         urlString = "" + from.getStringExtra("url")
         pageTitle = "" + from.getStringExtra("pageTitle")
-        id_2 = "" + from.getStringExtra("id")
+        recipeId = "" + from.getStringExtra("id")
         lang = "" + from.getStringExtra("lang")
         title = pageTitle
         if (db.responseCountOfflinestore(urlString) > 0) {
@@ -296,9 +296,9 @@ class DetailActivity : AppCompatActivity() {
         } catch (e: MalformedURLException) {
         }
 
-        val a1 = lifecycleScope.async(Dispatchers.IO) { readLoadResponse(url) }
+        val result = lifecycleScope.async(Dispatchers.IO) { readLoadResponse(url) }
 
-        lifecycleScope.launch(Dispatchers.Main) { handleServerResponse(a1, urlarg, url) }
+        lifecycleScope.launch(Dispatchers.Main) { handleServerResponse(result, urlarg, url) }
     }
 
 
@@ -307,8 +307,8 @@ class DetailActivity : AppCompatActivity() {
             val jobj = JSONObject(data)
             val ja = jobj["data"] as JSONArray
             val ja2 = jobj["photosdata"] as JSONArray
-            val n1 = ja.length() - 1
-            for (i in 0 until n1) {
+            val dataLimit = ja.length() - 1
+            for (i in 0 until dataLimit) {
                 val order = ja[i] as JSONObject
                 favoritecount = order["fav"] as String
                 recipename = order["name"] as String
@@ -326,8 +326,8 @@ class DetailActivity : AppCompatActivity() {
             imageurl = imageurl.replace("height=182".toRegex(), "height=460")
             imageurl = imageurl.replace("w_266".toRegex(), "w_615")
             imageurl = imageurl.replace("h_182".toRegex(), "h_460")
-            val n2 = ja2.length() - 1
-            for (i in 0 until n2) {
+            val photosLimit = ja2.length() - 1
+            for (i in 0 until photosLimit) {
                 val order2 = ja2[i] as JSONObject
                 itemPhotoDataList.add(ItemPhotoData(order2["imageurl"] as String, order2["username"] as String))
             }
@@ -370,7 +370,7 @@ class DetailActivity : AppCompatActivity() {
         authernametext.text = aute
         val blockedlistRecipe = prefs.getString("blockedListRecipe", "")
         val blockedlistAuther = prefs.getString("blockedListAuthor", "")
-        if (blockedlistAuther!!.contains("|$aute|") || blockedlistRecipe!!.contains(",$id_2,")) {
+        if (blockedlistAuther!!.contains("|$aute|") || blockedlistRecipe!!.contains(",$recipeId,")) {
             Toast.makeText(this@DetailActivity, getString(R.string.blocked_content), Toast.LENGTH_SHORT).show()
             startActivity(Intent(this@DetailActivity, HomeActivity::class.java))
             finishAffinity()
@@ -394,7 +394,7 @@ class DetailActivity : AppCompatActivity() {
         var lLManager = LinearLayoutManager(this@DetailActivity)
         lLManager.orientation = LinearLayoutManager.VERTICAL
         ingredientlist.layoutManager = lLManager
-        val ingredientsAdapter = RecyclerDetailIngredientAdapter(this,this@DetailActivity,id_2, displayrecipename, ingredientsDataList1)
+        val ingredientsAdapter = RecyclerDetailIngredientAdapter(this,this@DetailActivity,recipeId, displayrecipename, ingredientsDataList1)
         ingredientlist.adapter = ingredientsAdapter
         ingredientcount.text=ingredientsDataList1.size.toString()+"\n"+getString(R.string.items)
         directioncount.text=directionsDataList1.size.toString()+"\n"+getString(R.string.steps)
@@ -448,7 +448,7 @@ class DetailActivity : AppCompatActivity() {
             }
         }
 
-        if (db.getFavoriteCount(id_2.toInt()) > 0) {
+        if (db.getFavoriteCount(recipeId.toInt()) > 0) {
             favoriteImageview.setImageResource(R.drawable.favrg)
         } else {
             favoriteImageview.setImageResource(R.drawable.favr)
@@ -477,27 +477,27 @@ class DetailActivity : AppCompatActivity() {
             } else {
                 val intent: Intent = Intent(this, CommentsActivity::class.java)
                 intent.putExtra("frompage", "reviews")
-                intent.putExtra("recipeid", id_2)
+                intent.putExtra("recipeid", recipeId)
                 startActivity(intent)
             }
         }
     }
 
     fun favoriteclick() {
-        if (db.getFavoriteCount(id_2.toInt()) > 0) {
+        if (db.getFavoriteCount(recipeId.toInt()) > 0) {
             favoriteImageview.setImageResource(R.drawable.favr)
-            db.deleteFavoriteRecipe(id_2.toInt())
-            val uRL = "https://recipe-server.example/" + getString(R.string.hbrecipes2) + "/commoncodes/favoriteminus.php?recipeid=" +
-                    id_2
-            requestServer(uRL)
+            db.deleteFavoriteRecipe(recipeId.toInt())
+            val requestUrl = "https://recipe-server.example/" + getString(R.string.hbrecipes2) + "/commoncodes/favoriteminus.php?recipeid=" +
+                    recipeId
+            requestServer(requestUrl)
             Snackbar.make(parentLayout, getString(R.string.favoriteremoved), Snackbar.LENGTH_SHORT).show()
         } else {
             favoriteImageview.setImageResource(R.drawable.favrg)
-            db.addFavoriteRecipe(id_2.toInt(), recipename, imageurl, duration, ingredients, directions, servings, calories, nutritionalfacts)
+            db.addFavoriteRecipe(recipeId.toInt(), recipename, imageurl, duration, ingredients, directions, servings, calories, nutritionalfacts)
             val android_id = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
-            val uRL = "https://recipe-server.example/" + getString(R.string.hbrecipes2) +
-                    "/commoncodes/favoriteadd.php?userid=" + android_id + "&recipeid=" + id_2
-            requestServer(uRL)
+            val requestUrl = "https://recipe-server.example/" + getString(R.string.hbrecipes2) +
+                    "/commoncodes/favoriteadd.php?userid=" + android_id + "&recipeid=" + recipeId
+            requestServer(requestUrl)
             ratingRequest()
             Snackbar.make(parentLayout, getString(R.string.favoriteadded), Snackbar.LENGTH_SHORT).setAction(getString(R.string.favviewall)
             ) { startActivity(Intent(this@DetailActivity, FavoritesActivity::class.java)) }.show()
@@ -579,7 +579,7 @@ class DetailActivity : AppCompatActivity() {
             if (selectedId == R.id.radio4) {
                 val prefeditor = getSharedPreferences("pref", Context.MODE_PRIVATE)
                 var blockedlist = prefeditor.getString("blockedListRecipe", ",")
-                blockedlist += "$id_2,"
+                blockedlist += "$recipeId,"
                 val prefeditor2 = prefeditor.edit()
                 prefeditor2.putString("blockedListRecipe", blockedlist)
                 prefeditor2.commit()
@@ -589,7 +589,7 @@ class DetailActivity : AppCompatActivity() {
             } else if (selectedId == R.id.radio6) {
                 val prefeditor = getSharedPreferences("pref", Context.MODE_PRIVATE)
                 var blockedlist = prefeditor.getString("blockedListRecipe", ",")
-                blockedlist += "$id_2,"
+                blockedlist += "$recipeId,"
                 val prefeditor2 = prefeditor.edit()
                 val blockedlistaut = prefeditor.getString("blockedListAuthor", "|")
                 val contenthtmltotextconverter = HtmlContentCleaner()
@@ -601,8 +601,8 @@ class DetailActivity : AppCompatActivity() {
                 finishAffinity()
             }
             val URLfeedback = URLEncoder.encode(radioButton.text.toString() + " " + feedbacktext.text, "utf-8")
-            val uRL = "https://recipe-server.example/hbrecipes/reportbug.php?id=$id_2&msg=$URLfeedback"
-            requestServer(uRL)
+            val requestUrl = "https://recipe-server.example/hbrecipes/reportbug.php?id=$recipeId&msg=$URLfeedback"
+            requestServer(requestUrl)
             Toast.makeText(this@DetailActivity, "Details reported. Thank you.", Toast.LENGTH_SHORT).show()
         }
         alertbuilder2.show()
@@ -677,17 +677,17 @@ class DetailActivity : AppCompatActivity() {
                         val downloadUri = task2.result
                         val prefs = getSharedPreferences("pref", Context.MODE_PRIVATE)
                         val authem = prefs.getString("email", "")
-                        var autherror = prefs.getString("displayname", "")!!
-                        autherror = autherror.replace("&".toRegex(), "and")
-                        autherror = autherror.replace("\"".toRegex(), "\'")
-                        autherror = autherror.replace("@".toRegex(), "at")
-                        autherror = autherror.replace("\n".toRegex(), "<br>")
+                        var authname = prefs.getString("displayname", "")!!
+                        authname = authname.replace("&".toRegex(), "and")
+                        authname = authname.replace("\"".toRegex(), "\'")
+                        authname = authname.replace("@".toRegex(), "at")
+                        authname = authname.replace("\n".toRegex(), "<br>")
                         val authph = prefs.getString("photourl", "")
-                        val uRL = Uri.parse("https://recipe-server.example/hbrecipesvideos/userrecipeimage2.php").buildUpon()
-                                .appendQueryParameter("id", id_2).appendQueryParameter("imageurl", downloadUri.toString())
-                                .appendQueryParameter("username", autherror).appendQueryParameter("usermail", authem)
+                        val uploadUri = Uri.parse("https://recipe-server.example/hbrecipesvideos/userrecipeimage2.php").buildUpon()
+                                .appendQueryParameter("id", recipeId).appendQueryParameter("imageurl", downloadUri.toString())
+                                .appendQueryParameter("username", authname).appendQueryParameter("usermail", authem)
                                 .appendQueryParameter("userphoto", authph).appendQueryParameter("lang", lang).build()
-                        val uploadurl = uRL.toString()
+                        val uploadurl = uploadUri.toString()
                         uploadImageInfoToServer(uploadurl)
                     } else {
                         progressBar.visibility = View.GONE
@@ -707,8 +707,8 @@ class DetailActivity : AppCompatActivity() {
             url = URL(urlarg)
         } catch (e: MalformedURLException) {
         }
-        val a19 = lifecycleScope.async(Dispatchers.IO) { readLoadResponse(url) }
-        lifecycleScope.launch(Dispatchers.Main) { awaitRequest(a19) }
+        val result = lifecycleScope.async(Dispatchers.IO) { readLoadResponse(url) }
+        lifecycleScope.launch(Dispatchers.Main) { awaitRequest(result) }
     }
 
     fun uploadImageInfoToServer(urlarg: String) {
@@ -717,8 +717,8 @@ class DetailActivity : AppCompatActivity() {
             url = URL(urlarg)
         } catch (e: MalformedURLException) {
         }
-        val a1 = lifecycleScope.async(Dispatchers.IO) { readLoadResponse(url) }
-        lifecycleScope.launch(Dispatchers.Main) { uploadImageInfoToServerDisplay(a1,this@DetailActivity) }
+        val result = lifecycleScope.async(Dispatchers.IO) { readLoadResponse(url) }
+        lifecycleScope.launch(Dispatchers.Main) { uploadImageInfoToServerDisplay(result,this@DetailActivity) }
     }
 
     private fun doWebViewPrint(recipename: String?, imageurl: String?, ingredientsDataList1:ArrayList<String>, directionsDataList1:ArrayList<String>) {

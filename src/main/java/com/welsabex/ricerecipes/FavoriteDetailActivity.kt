@@ -63,7 +63,7 @@ class FavoriteDetailActivity : AppCompatActivity() {
     lateinit var favoriteImageview: ImageView
 
     var premiumuser = 0
-    private lateinit var id_2: String
+    private lateinit var recipeId: String
     private lateinit var recipename: String
     private lateinit var imageurl: String
     private lateinit var duration: String
@@ -161,7 +161,7 @@ class FavoriteDetailActivity : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // get extra value
-        id_2 = intent.getIntExtra("id", 0).toString()
+        recipeId = intent.getIntExtra("id", 0).toString()
         recipename = "${intent.getStringExtra("recipename")}"
         imageurl = "${intent.getStringExtra("imageurl")}"
         duration = "${intent.getStringExtra("duration")}"
@@ -175,9 +175,8 @@ class FavoriteDetailActivity : AppCompatActivity() {
         title = pageTitle
 
         // load image
-        val imgurl = imageurl
         Glide.with(this)
-            .load(imgurl)
+            .load(imageurl)
             .centerCrop()
             .into(recipeImageview)
 
@@ -248,7 +247,7 @@ class FavoriteDetailActivity : AppCompatActivity() {
         val layoutManager = LinearLayoutManager(this)
         layoutManager.orientation = RecyclerView.VERTICAL
         ingredientlist.layoutManager = layoutManager
-        val recyclerDetailIngredientAdapter = RecyclerDetailIngredientAdapter(this@FavoriteDetailActivity, this, id_2, displayrecipename, ingredientsDataList)
+        val recyclerDetailIngredientAdapter = RecyclerDetailIngredientAdapter(this@FavoriteDetailActivity, this, recipeId, displayrecipename, ingredientsDataList)
         ingredientlist.adapter = recyclerDetailIngredientAdapter
 
 
@@ -320,9 +319,9 @@ class FavoriteDetailActivity : AppCompatActivity() {
 
             favoriteImageview.setImageResource(R.drawable.favr)
 
-            db.deleteFavoriteRecipe(id_2.toInt())
+            db.deleteFavoriteRecipe(recipeId.toInt())
 
-            requestServer("https://recipes-server.example/" + this.getString(R.string.hbrecipes2) + "/commoncodes/favoriteminus.php?recipeid=" + id_2)
+            requestServer("https://recipes-server.example/" + this.getString(R.string.hbrecipes2) + "/commoncodes/favoriteminus.php?recipeid=" + recipeId)
 
             this.finish()
         }
@@ -343,14 +342,14 @@ class FavoriteDetailActivity : AppCompatActivity() {
         val dialog = Dialog(this)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.dialogbox_nutri_info)
-        val titem1: TextView = dialog.findViewById(R.id.titem1) as TextView
-        val titem2: TextView = dialog.findViewById(R.id.titem2) as TextView
-        val titem3: TextView = dialog.findViewById(R.id.titem3) as TextView
-        val titem4: TextView = dialog.findViewById(R.id.titem4) as TextView
-        val titem5: TextView = dialog.findViewById(R.id.titem5) as TextView
-        val titem6: TextView = dialog.findViewById(R.id.titem6) as TextView
-        val titem7: TextView = dialog.findViewById(R.id.titem7) as TextView
-        val titem8: TextView = dialog.findViewById(R.id.titem8) as TextView
+        val titem1: TextView = dialog.findViewById(R.id.titem1)
+        val titem2: TextView = dialog.findViewById(R.id.titem2)
+        val titem3: TextView = dialog.findViewById(R.id.titem3)
+        val titem4: TextView = dialog.findViewById(R.id.titem4)
+        val titem5: TextView = dialog.findViewById(R.id.titem5)
+        val titem6: TextView = dialog.findViewById(R.id.titem6)
+        val titem7: TextView = dialog.findViewById(R.id.titem7)
+        val titem8: TextView = dialog.findViewById(R.id.titem8)
         titem1.text = nutrifactsDataList[0]
         titem2.text = nutrifactsDataList[1]
         titem3.text = nutrifactsDataList[2]

@@ -9,16 +9,16 @@ suspend fun MyRecipeDetailActivity.handleLoadResult(result: Deferred<Any?>) {
     if (!result.await().toString().contains("\"data\"")) {
         val alertDialog = AlertDialog.Builder(this@handleLoadResult)
         alertDialog.setMessage(getString(R.string.connection_error))
-        val noButton = getString(R.string.retry)
-        alertDialog.setPositiveButton(noButton
+        val retryButton = getString(R.string.retry)
+        alertDialog.setPositiveButton(retryButton
         ) { _, _ ->
             finish()
-            val items = Intent(this@handleLoadResult, MyRecipeDetailActivity::class.java)
-            items.putExtra("url", urlString)
-            items.putExtra("id", id_2)
-            items.putExtra("pageTitle", pageTitle)
-            items.putExtra("frompage", frompage)
-            startActivity(items)
+            val intent = Intent(this@handleLoadResult, MyRecipeDetailActivity::class.java)
+            intent.putExtra("url", urlString)
+            intent.putExtra("id", recipeId)
+            intent.putExtra("pageTitle", pageTitle)
+            intent.putExtra("frompage", frompage)
+            startActivity(intent)
         }
         alertDialog.show()
     } else {

@@ -41,7 +41,7 @@ suspend fun DetailActivity.handleServerResponse(result: Deferred<Any?>, urlarg: 
 
                 val intent = Intent(this, DetailActivity::class.java)
                 intent.putExtra("url", urlarg)
-                intent.putExtra("id", id_2)
+                intent.putExtra("id", recipeId)
                 intent.putExtra("pageTitle", pageTitle)
                 intent.putExtra("lang", lang)
                 startActivity(intent)

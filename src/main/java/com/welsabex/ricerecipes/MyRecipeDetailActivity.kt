@@ -63,7 +63,7 @@ import org.json.JSONObject
 class MyRecipeDetailActivity : AppCompatActivity() {
     var themeflag = 0
     lateinit var db: DatabaseHandler
-    lateinit var id_2: String
+    lateinit var recipeId: String
     lateinit var frompage: String
     lateinit var urlString: String
     lateinit var pageTitle: String
@@ -203,7 +203,7 @@ class MyRecipeDetailActivity : AppCompatActivity() {
 
         urlString = "${intent.getStringExtra("url")}"
         pageTitle = "${intent.getStringExtra("pageTitle")}"
-        id_2 = "${intent.getStringExtra("id")}"
+        recipeId = "${intent.getStringExtra("id")}"
         frompage = "${intent.getStringExtra("frompage")}"
 
         if (frompage == "home") {
@@ -221,14 +221,14 @@ class MyRecipeDetailActivity : AppCompatActivity() {
             progressBar.visibility = View.VISIBLE
             loadDeleteFromServer(
                 "https://recipes-backend.example/" + getString(R.string.hbrecipes2) + "/commoncodes/deleterecipe.php?id="
-                        + id_2 + "&email=" + Uri.encode(email)
+                        + recipeId + "&email=" + Uri.encode(email)
             )
         })
 
         recipeedit.setOnClickListener(View.OnClickListener {
             finish()
             val intent = Intent(this@MyRecipeDetailActivity, AddMyRecipeActivity::class.java)
-            intent.putExtra("id", id_2)
+            intent.putExtra("id", recipeId)
             startActivity(intent)
         })
 
@@ -251,7 +251,7 @@ class MyRecipeDetailActivity : AppCompatActivity() {
         reportproblemText.setOnClickListener(View.OnClickListener {
             reportRecipe()
         })
-        if ((db.getFavoriteCount(id_2.toInt())) > 0) {
+        if ((db.getFavoriteCount(recipeId.toInt())) > 0) {
             favoriteImageview.setImageResource(R.drawable.favrg)
         } else {
             favoriteImageview.setImageResource(R.drawable.favr)
@@ -405,7 +405,7 @@ class MyRecipeDetailActivity : AppCompatActivity() {
             getSharedPreferences("pref", Context.MODE_PRIVATE)
         val blockedList: String = sharedPreference.getString("blockedListRecipe", "")!!
 
-        if (blockedList.contains(",$id_2,")) {
+        if (blockedList.contains(",$recipeId,")) {
             Toast.makeText(this, getString(R.string.blocked_content), Toast.LENGTH_SHORT).show()
             val intent = Intent(this, HomeActivity::class.java)
             startActivity(intent)
@@ -414,8 +414,7 @@ class MyRecipeDetailActivity : AppCompatActivity() {
             detailcontentRelativelayout.visibility = View.VISIBLE
         }
 
-        val requestManager1 = Glide.with(this)
-        requestManager1
+        Glide.with(this)
             .load(imageurl)
             .centerCrop()
             .into(recipeImageview)
@@ -470,7 +469,7 @@ class MyRecipeDetailActivity : AppCompatActivity() {
         llm.orientation = LinearLayoutManager.VERTICAL
 
         ingredientlist.layoutManager = llm
-        val adapter = RecyclerDetailIngredientAdapter(this, this, id_2, recipeName, ingredientsDataList)
+        val adapter = RecyclerDetailIngredientAdapter(this, this, recipeId, recipeName, ingredientsDataList)
         ingredientlist.adapter = adapter
 
         ingredientcount.text = ingredientsDataList.size.toString() + "\n" + getString(R.string.items)
@@ -514,18 +513,18 @@ class MyRecipeDetailActivity : AppCompatActivity() {
         })
 
         favoriteImageview.setOnClickListener(View.OnClickListener {
-            if ((db.getFavoriteCount(id_2.toInt())) > 0) {
+            if ((db.getFavoriteCount(recipeId.toInt())) > 0) {
                 favoriteImageview.setImageResource(R.drawable.favr)
-                db.deleteFavoriteRecipe(id_2.toInt())
+                db.deleteFavoriteRecipe(recipeId.toInt())
                 requestServer(
                     "https://recipes-backend.example/" + getString(R.string.hbrecipes2) + "/commoncodes/myrecipefavoriteminus.php?recipeid="
-                            + id_2
+                            + recipeId
                 )
                 Snackbar.make(parentLayout, getString(R.string.favoriteremoved), Snackbar.LENGTH_SHORT).show()
             } else {
                 favoriteImageview.setImageResource(R.drawable.favrg)
                 db.addFavoriteRecipe(
-                    id_2.toInt(),
+                    recipeId.toInt(),
                     recipename,
                     imageurl,
                     duration,
@@ -540,7 +539,7 @@ class MyRecipeDetailActivity : AppCompatActivity() {
 
                 requestServer(
                     "https://recipes-backend.example/" + getString(R.string.hbrecipes2) + "/commoncodes/myrecipefavoriteadd.php?recipeid="
-                            + id_2
+                            + recipeId
                 )
                 val snackbar =
                     Snackbar.make(parentLayout, getString(R.string.favoriteadded), Snackbar.LENGTH_SHORT)
@@ -628,7 +627,7 @@ class MyRecipeDetailActivity : AppCompatActivity() {
                         getSharedPreferences("pref", Context.MODE_PRIVATE)
                     var blockedList: String =
                         sharedPreference.getString("blockedListRecipe", ",").toString()
-                    blockedList += id_2 + ','
+                    blockedList += recipeId + ','
                     val editor = sharedPreference.edit()
                     editor.putString("blockedListRecipe", blockedList)
                     editor.commit()
@@ -644,7 +643,7 @@ class MyRecipeDetailActivity : AppCompatActivity() {
                         getSharedPreferences("pref", Context.MODE_PRIVATE)
                     var blockedList: String =
                         sharedPreference.getString("blockedListRecipe", ",").toString()
-                    blockedList += id_2 + ','
+                    blockedList += recipeId + ','
                     val editor = sharedPreference.edit()
                     editor.putString("blockedListRecipe", blockedList)
                     editor.commit()
@@ -654,9 +653,9 @@ class MyRecipeDetailActivity : AppCompatActivity() {
                 }
             }
             val feedback = (selOption.text).toString() + " " + editext.text.toString()
-            val feedback2: String? = URLEncoder.encode(feedback, "utf-8")
+            val encodedFeedback: String? = URLEncoder.encode(feedback, "utf-8")
 
-            requestServer("https://recipes-backend.example/hbrecipes/reportbug.php?id=$id_2&msg=$feedback2")
+            requestServer("https://recipes-backend.example/hbrecipes/reportbug.php?id=$recipeId&msg=$encodedFeedback")
             Toast.makeText(this@MyRecipeDetailActivity, "Details reported. Thank you.", Toast.LENGTH_SHORT)
                 .show()
         }

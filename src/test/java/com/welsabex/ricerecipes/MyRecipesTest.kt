@@ -91,7 +91,7 @@ class MyRecipesTest {
         assertEquals("350", detail.calorytext.text.toString())
         assertEquals("2\n" + app.getString(R.string.items), detail.ingredientcount.text.toString())
         assertEquals("1 " + app.getString(R.string.views), detail.recipeviewsTextview.text.toString())
-        val id = detail.id_2
+        val id = detail.recipeId
         val stored = URL(server + "myrecipedetail2.php?id=$id").readText()
         assertTrue(stored, stored.contains("9g<br>-") && stored.contains("file:") && stored.contains(uid))
     }
@@ -104,7 +104,7 @@ class MyRecipesTest {
         grid = TestApp.start(Intent(app, MyRecipesGridActivity::class.java)) as MyRecipesGridActivity
         var detail = open(grid)
         assertEquals("Boil the water\n\nAdd the rice.", detail.directionsTextview.text.toString())
-        val id = detail.id_2.toInt()
+        val id = detail.recipeId.toInt()
         val db = DatabaseHandler(app)
         detail.favoriteImageview.performClick()
         TestApp.settle(300)
