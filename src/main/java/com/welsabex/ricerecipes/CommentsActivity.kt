@@ -167,12 +167,12 @@ class CommentsActivity : AppCompatActivity() {
         }catch (e: Exception) {}
     }
     fun loadFromServer(urlarg:String) {
-        var urlstr: URL?=null
+        var url: URL?=null
         try {
-            urlstr = URL(urlarg)
+            url = URL(urlarg)
         }catch (e:MalformedURLException){}
         val result = lifecycleScope.async(Dispatchers.IO) {
-            CommentsActivityLoadFromServerResultClosure(urlstr)(this) }
+            CommentsActivityLoadFromServerResultClosure(url)(this) }
         lifecycleScope.launch(Dispatchers.Main){
             CommentsActivityLoadFromServerClosure(result,this@CommentsActivity)(this)
         }
@@ -243,12 +243,12 @@ class CommentsActivity : AppCompatActivity() {
         reportToServer(urlstr)
     }
     fun reportToServer(urlarg:String) {
-        var urlstr: URL?=null
+        var url: URL?=null
         try {
-            urlstr = URL(urlarg)
+            url = URL(urlarg)
         }catch (e:MalformedURLException){}
         lifecycleScope.async(Dispatchers.IO) {
-            CommentsActivityReportToServerResultClosure(urlstr)(this) }
+            CommentsActivityReportToServerResultClosure(url)(this) }
         lifecycleScope.launch(Dispatchers.Main){
             progressBar.visibility = View.GONE
             Toast.makeText(this@CommentsActivity,

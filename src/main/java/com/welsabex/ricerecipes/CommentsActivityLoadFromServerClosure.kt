@@ -11,9 +11,9 @@ class CommentsActivityLoadFromServerClosure(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val stringBuilder = results.await()
+        val response = results.await()
 
-        if (!stringBuilder.toString().contains("\"data\"")) {
+        if (!response.toString().contains("\"data\"")) {
             activity.progressBar.visibility = View.GONE
             Toast.makeText(activity, activity.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show()
         } else {

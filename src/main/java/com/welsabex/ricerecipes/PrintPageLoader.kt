@@ -28,7 +28,7 @@ fun DetailActivity.loadPrintPage(
             try {
                 val os = ByteArrayOutputStream()
                 imgfin?.compress(Bitmap.CompressFormat.JPEG, 90, os)
-                imgstr = "data:image/png;base64," + Base64.encodeToString(os.toByteArray(), 0)
+                imgstr = "data:image/png;base64," + Base64.encodeToString(os.toByteArray(), Base64.DEFAULT)
                 imgstr = "<style>\n" +
                         "img {\n" +
                         "  max-width: 100%;\n" +

@@ -3,9 +3,9 @@ package com.welsabex.ricerecipes
 import java.io.IOException
 import java.net.URL
 
-fun readDeleteResponse (impl: URL?): Any? {
+fun readDeleteResponse (url: URL?): Any? {
     return try {
-        impl?.readBytes()?.toString(Charsets.UTF_8)
+        url?.readBytes()?.toString(Charsets.UTF_8)
     } catch (e: IOException) {
         Unit
     }

@@ -97,7 +97,7 @@ class RecyclerCommentAdapter(
             val inflater = LayoutInflater.from(activity)
             val dialogView = inflater.inflate(R.layout.dialogbox_report_comment, null)
             val radioGroup =
-                dialogView.findViewById<View>(R.id.radioGroup1) as RadioGroup
+                dialogView.findViewById<RadioGroup>(R.id.radioGroup1)
             dialogBuilder.setView(dialogView)
             dialogBuilder.setTitle(activity.getString(R.string.report))
             dialogBuilder.setPositiveButton(context.getString(R.string.report)) { _, _ ->

@@ -14,8 +14,8 @@ public class RecyclerViewHoldersCommentImg extends RecyclerView.ViewHolder{
     public CardView listcard;
     public  RecyclerViewHoldersCommentImg(View itemView) {
         super(itemView);
-        gname=(TextView) itemView.findViewById(R.id.textview1);
-        gphoto = (ImageView) itemView.findViewById(R.id.image);
+        gname=itemView.findViewById(R.id.textview1);
+        gphoto = itemView.findViewById(R.id.image);
         report=itemView.findViewById(R.id.report);
         listcard = itemView.findViewById(R.id.listcard);
     }
