@@ -85,33 +85,33 @@ class AddMyRecipeActivity : AppCompatActivity() {
         val email: String = sharedPreferences.getString("email", "").toString()
         val displayname: String = sharedPreferences.getString("displayname", "").toString()
         val photourl: String = sharedPreferences.getString("photourl", "").toString()
-        val editor1 = getSharedPreferences("pref", MODE_PRIVATE).edit()
+        val editor = getSharedPreferences("pref", MODE_PRIVATE).edit()
         when (themeSelection) {
             0 -> when (resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) {
                 Configuration.UI_MODE_NIGHT_YES -> {
-                    editor1.putInt("theme", R.style.DarkTheme)
-                    editor1.commit()
+                    editor.putInt("theme", R.style.DarkTheme)
+                    editor.commit()
                     themeflag = 1
                 }
                 Configuration.UI_MODE_NIGHT_NO -> {
-                    editor1.putInt("theme", R.style.AppTheme)
-                    editor1.commit()
+                    editor.putInt("theme", R.style.AppTheme)
+                    editor.commit()
                     themeflag = 0
                 }
                 Configuration.UI_MODE_NIGHT_UNDEFINED -> {
-                    editor1.putInt("theme", R.style.AppTheme)
-                    editor1.commit()
+                    editor.putInt("theme", R.style.AppTheme)
+                    editor.commit()
                     themeflag = 0
                 }
             }
             1 -> {
-                editor1.putInt("theme", R.style.AppTheme)
-                editor1.commit()
+                editor.putInt("theme", R.style.AppTheme)
+                editor.commit()
                 themeflag = 0
             }
             2 -> {
-                editor1.putInt("theme", R.style.DarkTheme)
-                editor1.commit()
+                editor.putInt("theme", R.style.DarkTheme)
+                editor.commit()
                 themeflag = 1
             }
         }
@@ -186,7 +186,7 @@ class AddMyRecipeActivity : AppCompatActivity() {
                         imageurl = eurl.text.toString()
                     }
                     var url = "https://recipes.example/" + getString(R.string.hbrecipes2) + "/commoncodes/addrecipe.php"
-                    val uri30: Uri = Uri.parse(url)
+                    val uri: Uri = Uri.parse(url)
                         .buildUpon()
                         .appendQueryParameter("email", email)
                         .appendQueryParameter("displayname", displayname)
@@ -202,14 +202,14 @@ class AddMyRecipeActivity : AppCompatActivity() {
                         .appendQueryParameter("calories", calories.text.toString())
                         .appendQueryParameter("nutritionalfacts", nutritionalfacts)
                         .build()
-                    var urlarg = uri30.toString()
+                    var urlarg = uri.toString()
                     uploadRecipeToServer(urlarg)
                 } else {
                     if (imageurl == "https://media.example/recipes/noimage.jpg") {
                         imageurl = eurl.text.toString()
                     }
-                    var url1 = "https://recipes.example/" + getString(R.string.hbrecipes2) + "/commoncodes/updaterecipe.php"
-                    val uri30: Uri = Uri.parse(url1)
+                    var url = "https://recipes.example/" + getString(R.string.hbrecipes2) + "/commoncodes/updaterecipe.php"
+                    val uri: Uri = Uri.parse(url)
                         .buildUpon()
                         .appendQueryParameter("email", email)
                         .appendQueryParameter("id", rqstid)
@@ -224,7 +224,7 @@ class AddMyRecipeActivity : AppCompatActivity() {
                         .appendQueryParameter("nutritionalfacts", nutritionalfacts)
                         .build()
 
-                    var urlarg = uri30.toString()
+                    var urlarg = uri.toString()
                     uploadRecipeToServer(urlarg)
                 }
             } else {
@@ -304,10 +304,10 @@ class AddMyRecipeActivity : AppCompatActivity() {
     fun jsonProcess(data: String) {
         var jsonarray: JSONArray
         var jsonobject: JSONObject
-        var jsonobject1: JSONObject
+        var jsonResponse: JSONObject
         try {
-            jsonobject1 = JSONObject(data)
-            jsonarray = jsonobject1["data"] as JSONArray
+            jsonResponse = JSONObject(data)
+            jsonarray = jsonResponse["data"] as JSONArray
 
             for (i in 0 until jsonarray.length() - 1) {
                 jsonobject = jsonarray[i] as JSONObject
@@ -438,8 +438,8 @@ class AddMyRecipeActivity : AppCompatActivity() {
                 )
                 val baos = ByteArrayOutputStream()
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 70, baos)
-                val data1: ByteArray = baos.toByteArray()
-                val uploadTask: UploadTask = ref.putBytes(data1)
+                val imageData: ByteArray = baos.toByteArray()
+                val uploadTask: UploadTask = ref.putBytes(imageData)
                 val urlTask =
                     uploadTask.continueWithTask<Uri?> { task ->
                         if (!task.isSuccessful) {

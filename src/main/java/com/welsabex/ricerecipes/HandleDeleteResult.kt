@@ -10,8 +10,8 @@ suspend fun MyRecipeDetailActivity.handleDeleteResult(result: Deferred<Any?>) {
         progressBar.visibility = View.GONE
         Toast.makeText(this@handleDeleteResult, getString(R.string.recipe_deleted), Toast.LENGTH_SHORT).show()
         finish()
-        val items = Intent(this@handleDeleteResult, MyRecipesGridActivity::class.java)
-        startActivity(items)
+        val intent = Intent(this@handleDeleteResult, MyRecipesGridActivity::class.java)
+        startActivity(intent)
     } else {
         Toast.makeText(this@handleDeleteResult, getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show()
     }

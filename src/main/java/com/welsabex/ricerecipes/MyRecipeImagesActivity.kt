@@ -156,12 +156,12 @@ class MyRecipeImagesActivity : AppCompatActivity() {
 
     fun jsonProcess(data: String) {
         try {
-            val parenttObject = JSONObject(data)
-            val parentarray = parenttObject["data"] as JSONArray
+            val jsonObject = JSONObject(data)
+            val parentarray = jsonObject["data"] as JSONArray
             // the last element of the array is not read
-            val parentObject = parentarray.length() - 2
+            val lastReadIndex = parentarray.length() - 2
 
-            for (i in 0..parentObject) {
+            for (i in 0..lastReadIndex) {
 
                 val finalObject = parentarray[i] as JSONObject
                 val id = finalObject["id"] as String

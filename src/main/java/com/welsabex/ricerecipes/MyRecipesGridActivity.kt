@@ -143,10 +143,8 @@ class MyRecipesGridActivity : AppCompatActivity() {
         }
 
         resultJob = lifecycleScope.async(Dispatchers.IO){
-            var data:String?=null
             try {
-                data = urlcon?.readText()
-                data
+                urlcon?.readText()
             }
             catch (e: IOException){
             }

@@ -43,9 +43,9 @@ class RecyclerMyRecipesGridAdapter(val activity: Activity, val context: Context,
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val mainholder=holder as ItemMyRecipesGridHolder
-        val postedby=HtmlContentCleaner().htmlcontentclearer(list[position].recipename.toString())
+        val recipeName=HtmlContentCleaner().htmlcontentclearer(list[position].recipename.toString())
 
-        mainholder.recipename.text=postedby
+        mainholder.recipename.text=recipeName
         Glide.with(activity).load(list[position].imgurl).centerCrop().into(mainholder.image)
 
         mainholder.griditemcard.setOnClickListener {
@@ -54,8 +54,8 @@ class RecyclerMyRecipesGridAdapter(val activity: Activity, val context: Context,
                 val adintervaltracker = prefs.getLong("adintervaltracker", 0)
                 val currenttime = Calendar.getInstance().timeInMillis
                 // Show an interstitial at most once every 50 seconds
-                val expr = (Math.abs(adintervaltracker - currenttime) > 50 * 1000)
-                if (expr) {
+                val adIntervalElapsed = (Math.abs(adintervaltracker - currenttime) > 50 * 1000)
+                if (adIntervalElapsed) {
                     val custom = if (themeInteger==R.style.DarkTheme) {
                         Dialog(activity,android.R.style.Theme_Black_NoTitleBar_Fullscreen)
                     } else {

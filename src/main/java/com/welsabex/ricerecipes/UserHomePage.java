@@ -82,7 +82,7 @@ public class UserHomePage extends Fragment {
     ImageView profileback,uploadrecipe,recipeimage,communitybtn;
     private TextView cloudtxt;
     View rootView;
-    Dialog nutdialog1,nutdialog2;
+    Dialog signUpDialog,signInDialog;
     GetData2 dataTask = null;
     // 1 when the user's server-side data should be removed along with the account
     int datadelete = 0;
@@ -344,7 +344,7 @@ public class UserHomePage extends Fragment {
             }
 
             SharedPreferences.Editor editor;
-            editor =  getLifecycleActivity().getSharedPreferences("pref", 0).edit();
+            editor =  getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
             editor.putString("email",account.getEmail().toString());
             editor.putString("uid",account.getUid().toString());
             if (account.getPhotoUrl()!=null) {
@@ -364,7 +364,7 @@ public class UserHomePage extends Fragment {
             deleteAccount.setVisibility(View.VISIBLE);
         } else {
             SharedPreferences.Editor editor;
-            editor =  getLifecycleActivity().getSharedPreferences("pref", 0).edit();
+            editor =  getLifecycleActivity().getSharedPreferences("pref", Context.MODE_PRIVATE).edit();
             editor.putString("email","");
             editor.putString("uid","");
             editor.putString("photourl","");
@@ -384,17 +384,17 @@ public class UserHomePage extends Fragment {
     }
     
     private void EmailSignUp(){
-        nutdialog1 = new Dialog(getLifecycleActivity());
-        nutdialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        nutdialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        nutdialog1.setContentView(R.layout.dialogbox_signup);
-        nutdialog1.show();
+        signUpDialog = new Dialog(getLifecycleActivity());
+        signUpDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        signUpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        signUpDialog.setContentView(R.layout.dialogbox_signup);
+        signUpDialog.show();
 
-        EditText username = (EditText)nutdialog1.findViewById(R.id.username);
-        EditText useremail = (EditText)nutdialog1.findViewById(R.id.useremail);
-        EditText userpass1 = (EditText)nutdialog1.findViewById(R.id.userpass1);
-        EditText userpass2 = (EditText)nutdialog1.findViewById(R.id.userpass2);
-        Button signupbtn = (Button)nutdialog1.findViewById(R.id.sign_up_button);
+        EditText username = signUpDialog.findViewById(R.id.username);
+        EditText useremail = signUpDialog.findViewById(R.id.useremail);
+        EditText userpass1 = signUpDialog.findViewById(R.id.userpass1);
+        EditText userpass2 = signUpDialog.findViewById(R.id.userpass2);
+        Button signupbtn = signUpDialog.findViewById(R.id.sign_up_button);
 
         signupbtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -430,17 +430,17 @@ public class UserHomePage extends Fragment {
 
     }
     private void EmailSignIn(){
-        nutdialog2 = new Dialog(getLifecycleActivity());
-        nutdialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        nutdialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        nutdialog2.setContentView(R.layout.dialogbox_signin);
-        nutdialog2.show();
+        signInDialog = new Dialog(getLifecycleActivity());
+        signInDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        signInDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        signInDialog.setContentView(R.layout.dialogbox_signin);
+        signInDialog.show();
 
-        EditText usersigninemail = (EditText)nutdialog2.findViewById(R.id.usersigninemail);
-        EditText usersigninpass = (EditText)nutdialog2.findViewById(R.id.usersigninpass);
-        Button signinbtn = (Button)nutdialog2.findViewById(R.id.sign_in_button);
-        TextView forgotPassword = (TextView)nutdialog2.findViewById(R.id.forgotPassword);
-        TextView dontHaveAccount = (TextView)nutdialog2.findViewById(R.id.dontHaveAccount);
+        EditText usersigninemail = signInDialog.findViewById(R.id.usersigninemail);
+        EditText usersigninpass = signInDialog.findViewById(R.id.usersigninpass);
+        Button signinbtn = signInDialog.findViewById(R.id.sign_in_button);
+        TextView forgotPassword = signInDialog.findViewById(R.id.forgotPassword);
+        TextView dontHaveAccount = signInDialog.findViewById(R.id.dontHaveAccount);
 
         signinbtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -470,7 +470,7 @@ public class UserHomePage extends Fragment {
         dontHaveAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                nutdialog2.dismiss();
+                signInDialog.dismiss();
                 EmailSignUp();
             }
         });
@@ -486,7 +486,7 @@ public class UserHomePage extends Fragment {
                         Toast.makeText(getLifecycleActivity(), getLifecycleActivity().getString(R.string.enter_valid_email), Toast.LENGTH_SHORT).show();
                     }
                     else {
-                        nutdialog2.dismiss();
+                        signInDialog.dismiss();
                         mProgressDialog.show();
                         sendPasswordReset(email);
                     }
@@ -513,13 +513,13 @@ public class UserHomePage extends Fragment {
                                         public void onComplete(@NonNull Task<Void> task) {
                                             if (task.isSuccessful()) {
                                                 mProgressDialog.dismiss();
-                                                nutdialog1.dismiss();
+                                                signUpDialog.dismiss();
                                                 sendEmailVerification();
                                                 updateUI(user);
                                                 Toast.makeText(getLifecycleActivity(),getLifecycleActivity().getString(R.string.welcome)+user.getDisplayName().toString(),Toast.LENGTH_LONG).show();
                                             } else {
                                                 mProgressDialog.dismiss();
-                                                nutdialog1.dismiss();
+                                                signUpDialog.dismiss();
                                                 updateUI(user);
                                                 Toast.makeText(getLifecycleActivity(),getLifecycleActivity().getString(R.string.something_went_wrong),Toast.LENGTH_SHORT).show();
                                             }
@@ -546,7 +546,7 @@ public class UserHomePage extends Fragment {
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             mProgressDialog.dismiss();
-                            nutdialog2.dismiss();
+                            signInDialog.dismiss();
                             FirebaseUser user = mAuth.getCurrentUser();
                             updateUI(user);
                         }
