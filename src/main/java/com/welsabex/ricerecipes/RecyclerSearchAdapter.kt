@@ -207,12 +207,12 @@ class RecyclerSearchAdapter(val activity: Activity, val context: Context, val se
                     holder.bottomtitleTextview.visibility = View.VISIBLE
                 }
 
-                val typedValue2 = TypedValue()
-                context.theme!!.resolveAttribute(R.attr.secondarytext, typedValue2, true)
-                @ColorInt val color2 = typedValue2.data
+                val typedValue = TypedValue()
+                context.theme!!.resolveAttribute(R.attr.secondarytext, typedValue, true)
+                @ColorInt val color = typedValue.data
                 holder.recommendheadingTextview.text = HtmlCompat.fromHtml(context.getString(
                     R.string.recommended_title2
-                ) + "<br><font color='" + color2 + "'><small>" + context.getString(
+                ) + "<br><font color='" + color + "'><small>" + context.getString(
                     R.string.popular_recipe_videos) + "</small></font>", HtmlCompat.FROM_HTML_MODE_LEGACY)
                 holder.bottomtitleTextview.text = HtmlCompat.fromHtml("<u>" + context.getString(R.string.recipes) + "</u>", HtmlCompat.FROM_HTML_MODE_LEGACY)
 

@@ -32,8 +32,8 @@ class RecyclerSearchSuggestionsAdapter(val activity: Activity, val context: Cont
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val holder = holder as ItemSearchSuggestionsHolder
         val searchText = list[position].search.toString()
-        val HtmlContentCleaner = HtmlContentCleaner()
-        val modifiedSearchText = HtmlContentCleaner.htmlcontentclearer(searchText)
+        val htmlContentCleaner = HtmlContentCleaner()
+        val modifiedSearchText = htmlContentCleaner.htmlcontentclearer(searchText)
         holder.searchSuggestionTextview.setText(modifiedSearchText)
 
         holder.searchSuggestionTextview.setOnClickListener {

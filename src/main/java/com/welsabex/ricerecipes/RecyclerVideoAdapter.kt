@@ -78,13 +78,13 @@ class RecyclerVideoAdapter(
                     holder.videocard.visibility=View.GONE
                 }
                 val cleaner = HtmlContentCleaner()
-                val originalsstring = cleaner.htmlcontentclearer(list[position].storytitle.toString())
-                val originalsstringtitle2 =
+                val storytitle = cleaner.htmlcontentclearer(list[position].storytitle.toString())
+                val channelname =
                     cleaner.htmlcontentclearer(list[position].auther.toString())
 
 
-                holder.storytitleTextview.text =  originalsstring
-                holder.channelnameTextview.text =  originalsstringtitle2
+                holder.storytitleTextview.text =  storytitle
+                holder.channelnameTextview.text =  channelname
 
                 Glide.with(activity).load( list[position].storyimgurl )
                     .centerCrop()
@@ -117,14 +117,14 @@ class RecyclerVideoAdapter(
             VIEW_TOP_ITEM -> {
 
                 holder as ItemVideoRecommendHolder
-                val testedValue = TypedValue()
+                val typedValue = TypedValue()
                 context.getTheme()
-                    .resolveAttribute(R.attr.secondarytext, testedValue, true)
-                val secondary_textcolor_value_returnedvalue=testedValue.data.toString()
+                    .resolveAttribute(R.attr.secondarytext, typedValue, true)
+                val secondaryTextColor=typedValue.data.toString()
 
                 val headingsubtitlstring="<small>"+context.getString(R.string.recommended_subtitle2)+"</small>"
 
-                holder.recommendheadingTextview.text =     HtmlCompat.fromHtml(    context.getString(R.string.recommended_title2) +"<br><font color='"+ secondary_textcolor_value_returnedvalue+"'>"+headingsubtitlstring+"</font>",    HtmlCompat.FROM_HTML_MODE_LEGACY  ) ;
+                holder.recommendheadingTextview.text =     HtmlCompat.fromHtml(    context.getString(R.string.recommended_title2) +"<br><font color='"+ secondaryTextColor+"'>"+headingsubtitlstring+"</font>",    HtmlCompat.FROM_HTML_MODE_LEGACY  ) ;
 
 
                 val layoutmanager = LinearLayoutManager(activity)

@@ -59,13 +59,13 @@ class RecyclerVideoHorizontalAdapter(
 
 
         val cleaner = HtmlContentCleaner()
-        val originalsstring = cleaner.htmlcontentclearer(list[position].storytitle.toString())
-        val originalsstringtitle2 =
+        val storytitle = cleaner.htmlcontentclearer(list[position].storytitle.toString())
+        val channelname =
             cleaner.htmlcontentclearer(list[position].auther.toString())
 
 
-        holder.storytitleTextview.text =  originalsstring
-        holder.channelnameTextview.text =  originalsstringtitle2
+        holder.storytitleTextview.text =  storytitle
+        holder.channelnameTextview.text =  channelname
 
         Glide.with(activity).load( list[position].storyimgurl )
             .centerCrop()

@@ -46,8 +46,8 @@ class RecyclerVideoRecipesGridAdapter (val activity: Activity, val context: Cont
                     itemViewHolder.griditemcard.visibility = View.VISIBLE
                 }
 
-                val title1 = HtmlContentCleaner().htmlcontentclearer(list[position].recipename.toString())
-                itemViewHolder.recipename.text = title1
+                val recipename = HtmlContentCleaner().htmlcontentclearer(list[position].recipename.toString())
+                itemViewHolder.recipename.text = recipename
                 itemViewHolder.gridcalorie.text = ("${list[position].calories} " + (context.getString(R.string.calories)))
                 itemViewHolder.gridduration.text = list[position].duration?.trim()
                 itemViewHolder.gridfavorites.text = (list[position].favcount)
@@ -114,14 +114,14 @@ class RecyclerVideoRecipesGridAdapter (val activity: Activity, val context: Cont
     fun itemclick(position: Int) {
         //find the clicked position title
         val title = list[position].recipename.toString()
-        val title1 = HtmlContentCleaner().htmlcontentclearer(title)
+        val recipename = HtmlContentCleaner().htmlcontentclearer(title)
 
         val recipeurl = "https://kitchen-host.example/" + activity.getString(R.string.hbrecipes2) + "/commoncodes/searchdetails4.php?" + "id=" + list[position].id + "&lang=" + lang
         val intent = Intent(activity, DetailActivity::class.java)
         intent.putExtra("url", recipeurl)
         intent.putExtra("id", list[position].id)
         intent.putExtra("lang", lang)
-        intent.putExtra("pageTitle", title1)
+        intent.putExtra("pageTitle", recipename)
         activity.startActivity(intent)
     }
 

@@ -52,7 +52,7 @@ class SearchActivity : AppCompatActivity(), SearchView.OnQueryTextListener{
 
     lateinit var progressBar: LinearProgressIndicator
 
-    lateinit var urlString0: String
+    lateinit var recipesUrl: String
     var lastVisibleItem = 0
     var totalItemCount = 0
     var loading = false
@@ -146,7 +146,7 @@ class SearchActivity : AppCompatActivity(), SearchView.OnQueryTextListener{
             RecyclerSearchAdapter(this@SearchActivity, this@SearchActivity, search, itemVideoDataList, itemGridDataList)
         recyclersearch.setAdapter(adapter)
 
-        urlString0 =
+        recipesUrl =
             "https://cookingdata.example/" + getString(R.string.hbrecipes2) + "/commoncodes/foodsearch3.php?q= &lang=" + lang + "&region=" + region
 
         itemSearchSuggestionData = db.getSearchqueries("")
@@ -164,13 +164,13 @@ class SearchActivity : AppCompatActivity(), SearchView.OnQueryTextListener{
                     //End has been reached
                     pageno = pageno + 1
                     val pageurl =
-                        urlString0 + "&pageno=" + pageno
+                        recipesUrl + "&pageno=" + pageno
                     loading = true
                     if (db.responseCountOfflinestore(pageurl) > 0) {
                         progressBar.visibility = View.GONE
-                        val listdata0 = db.getResponseOfflinestore(pageurl)
+                        val listdata = db.getResponseOfflinestore(pageurl)
 
-                        jsonProcessRecipes(listdata0)
+                        jsonProcessRecipes(listdata)
                         showResult2()
 
                     }else {progressBar.visibility = View.VISIBLE}
@@ -249,12 +249,12 @@ class SearchActivity : AppCompatActivity(), SearchView.OnQueryTextListener{
         recyclersearch.adapter = adapter
         val modstring = query.replace("'", "''")
 
-        urlString0 =
+        recipesUrl =
             "https://cookingdata.example/" + getString(R.string.hbrecipes2) + "/commoncodes/foodsearch3.php?q=" + Uri.encode(modstring) + "&lang=" + lang + "&region=" + region
 
-        if (db.responseCountOfflinestore(urlString0) > 0) {
+        if (db.responseCountOfflinestore(recipesUrl) > 0) {
 
-            val listdata = db.getResponseOfflinestore(urlString0)
+            val listdata = db.getResponseOfflinestore(recipesUrl)
 
             jsonProcessRecipes(listdata)
 
@@ -262,7 +262,7 @@ class SearchActivity : AppCompatActivity(), SearchView.OnQueryTextListener{
 
         }
 
-            loadRecipesFromServer(urlString0, 0)
+            loadRecipesFromServer(recipesUrl, 0)
 
 
 
@@ -338,31 +338,31 @@ class SearchActivity : AppCompatActivity(), SearchView.OnQueryTextListener{
         extend: Int
     ) {
 
-        var urlString: URL? = null
+        var url: URL? = null
 
         try {
-            urlString = URL(urlarg)
+            url = URL(urlarg)
         } catch (e: MalformedURLException) {
         }
 
-        val deferredResult0 = lifecycleScope.async(Dispatchers.IO,
-            block = SearchActivityLoadRecipesFromServerResultClosure(urlString))
+        val result = lifecycleScope.async(Dispatchers.IO,
+            block = SearchActivityLoadRecipesFromServerResultClosure(url))
 
         lifecycleScope.launch(Dispatchers.Main,
-            block = SearchActivityLoadRecipesFromServerClosure(deferredResult0, this@SearchActivity, urlarg, extend))
+            block = SearchActivityLoadRecipesFromServerClosure(result, this@SearchActivity, urlarg, extend))
     }
 
 
     fun loadVideosFromServer(
         urlarg: String
     ) {
-        var urlString: URL? = null
+        var url: URL? = null
         try {
-            urlString = URL(urlarg)
+            url = URL(urlarg)
         } catch (e: MalformedURLException) {
         }
-        val deferredResult0 = lifecycleScope.async(Dispatchers.IO,
-            block = SearchActivityLoadVideosFromServerResultClosure(urlString))
+        val result = lifecycleScope.async(Dispatchers.IO,
+            block = SearchActivityLoadVideosFromServerResultClosure(url))
         lifecycleScope.launch(Dispatchers.Main) {
 
                 val count = db.responseCountOfflinestore(urlarg)
@@ -370,16 +370,16 @@ class SearchActivity : AppCompatActivity(), SearchView.OnQueryTextListener{
 
                 when {
                     count == 0 -> {
-                        jsonProcessVideos(deferredResult0.await().toString())
-                        db.addOfflinestore(urlarg, deferredResult0.await().toString())
+                        jsonProcessVideos(result.await().toString())
+                        db.addOfflinestore(urlarg, result.await().toString())
 
                     }
                     count > 0 -> { // url key already present check data with api data
-                        val listdata1 = db.getResponseOfflinestore(urlarg)
+                        val listdata = db.getResponseOfflinestore(urlarg)
 
-                        if (deferredResult0.await().toString().equals(listdata1)) {
+                        if (result.await().toString().equals(listdata)) {
                         } else {
-                            db.updateResponseOfflinestore(urlarg, deferredResult0.await().toString())
+                            db.updateResponseOfflinestore(urlarg, result.await().toString())
 
 
                         }
@@ -455,13 +455,13 @@ class SearchActivity : AppCompatActivity(), SearchView.OnQueryTextListener{
                 val title = snippetjsonObj.get("title") as String
                 val desc = snippetjsonObj.get("description") as String
                 val channel = snippetjsonObj.get("channelTitle") as String
-                val thumbnailjsonObj =
+                val thumbnail =
                     "https://i.ytimg.com/vi/" + idjsonObj.get("videoId") + "/hqdefault.jpg"
                 val duration = ""
 
 
                 val items =
-                    ItemVideoData(video, thumbnailjsonObj, title, desc, channel, duration)
+                    ItemVideoData(video, thumbnail, title, desc, channel, duration)
                 itemVideoDataList.add(items)
 
             }

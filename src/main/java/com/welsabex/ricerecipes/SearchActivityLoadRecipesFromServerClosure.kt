@@ -22,7 +22,6 @@ internal class SearchActivityLoadRecipesFromServerClosure(
 
             if (count > 0) {
                 val offlineresult = activity.db.getResponseOfflinestore(urlarg)
-                val recipesresult = result.await()
                 if (recipesresult.toString() != offlineresult) {
                     activity.db.updateResponseOfflinestore(urlarg, result.await().toString())
                 }

@@ -142,8 +142,8 @@ class VideoPreviewActivity : AppCompatActivity() {
         val mainActivity: Intent =
             getIntent() // get reference for mainActivity that starting this activity
         youtubeurl = "${mainActivity.getStringExtra("storyurl")}"
-        val afterequalsto = youtubeurl?.lastIndexOf("=")
-        storyurl = "${youtubeurl?.substring(afterequalsto!! + 1)}"
+        val afterequalsto = youtubeurl.lastIndexOf("=")
+        storyurl = "${youtubeurl.substring(afterequalsto + 1)}"
         argStoryimgurl = "${mainActivity.getStringExtra("storyimgurl")}"
         argAuther = "${mainActivity.getStringExtra("auther")}"
         argAutherimg = "${mainActivity.getStringExtra("autherimg")}"
@@ -195,12 +195,12 @@ class VideoPreviewActivity : AppCompatActivity() {
             val builder = AlertDialog.Builder(this)
             val inflater = LayoutInflater.from(this)
             val dialogView = inflater.inflate(R.layout.dialogbox_report_video, null)
-            val mRadioGroup = dialogView.findViewById<View>(R.id.radioGroup1) as RadioGroup
+            val radioGroup: RadioGroup = dialogView.findViewById(R.id.radioGroup1)
             builder.setView(dialogView)
             builder.setTitle(getString(R.string.report))
             builder.setPositiveButton(getString(R.string.report)) { dialogInterface, i ->
-                val selectedButtonId = mRadioGroup.checkedRadioButtonId
-                val radioButton = dialogView.findViewById<View>(selectedButtonId) as RadioButton
+                val selectedButtonId = radioGroup.checkedRadioButtonId
+                val radioButton: RadioButton = dialogView.findViewById(selectedButtonId)
                 if (selectedButtonId == R.id.radio0) {
                     // Save to Blocked List
                     val prefkey  = getSharedPreferences("pref", Context.MODE_PRIVATE)
@@ -236,13 +236,13 @@ class VideoPreviewActivity : AppCompatActivity() {
 
         //Firebase Analytic
         try {
-            val mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
+            val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
             val bundle = Bundle()
             bundle.putString(
                 FirebaseAnalytics.Param.SCREEN_CLASS,
                 "VideoPreviewActivity"
             )
-            mFirebaseAnalytics.logEvent(
+            firebaseAnalytics.logEvent(
                 getString(R.string.appname) + "_Video_Preview_Activity",
                 bundle
             )
@@ -308,7 +308,7 @@ class VideoPreviewActivity : AppCompatActivity() {
         }
 
         storyshare.setOnClickListener {
-            if (!youtubeurl!!.contains("youtube.com")) {
+            if (!youtubeurl.contains("youtube.com")) {
                 youtubeurl = "https://www.youtube.com/watch?v=" + youtubeurl
             }
             val sendIntent: Intent = Intent().apply {

@@ -14,8 +14,7 @@ internal class VideoPreviewActivityLoadFromServerClosure(
     override suspend fun invoke(scope: CoroutineScope) {
         val text = result.await().toString()
         if (text.contains("\"data\"")) {
-            val jsonText = result.await().toString()
-            activity.jsonProcess(jsonText)
+            activity.jsonProcess(text)
             activity.showResult()
             activity.progressBar.visibility = View.GONE
         }

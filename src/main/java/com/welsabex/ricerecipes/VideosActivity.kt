@@ -155,10 +155,10 @@ class VideosActivity : AppCompatActivity() {
         loadRecommendsFromServer(urlarg)
 
         try {
-            val mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
+            val firebaseAnalytics = FirebaseAnalytics.getInstance(this)
             val bundle = Bundle()
             bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "VideosActivity")
-            mFirebaseAnalytics.logEvent(getString(R.string.appname) + "_Videos_Home_Activity", bundle)
+            firebaseAnalytics.logEvent(getString(R.string.appname) + "_Videos_Home_Activity", bundle)
         }catch (e:Exception){}
 
     }
@@ -217,18 +217,18 @@ class VideosActivity : AppCompatActivity() {
                     && (totalItemCount <= (lastVisibleItem + visibleThreshold))
                 ) {
                     pageno++
-                    val urlarg = urlarg + "&page=" + pageno
+                    val pageurl = urlarg + "&page=" + pageno
                     loading = true
 
-                    if (db.responseCountOfflinestore(urlarg) > 0) {
+                    if (db.responseCountOfflinestore(pageurl) > 0) {
                         progressBar.visibility = View.GONE
-                        val dataRecieved = db.getResponseOfflinestore(urlarg)
+                        val dataRecieved = db.getResponseOfflinestore(pageurl)
                         jsonProcess(dataRecieved, 0)
                         showResult2()
                     } else {
                         progressBar.visibility = View.VISIBLE
                     }
-                    loadFromServer(urlarg, 1)
+                    loadFromServer(pageurl, 1)
                 }
             }
         })
@@ -255,8 +255,7 @@ class VideosActivity : AppCompatActivity() {
     fun jsonProcess(data: String?, type: Int) {
         try {
             val dataobject = JSONObject(data)
-            val featuresobject = dataobject["data"]
-            val json = featuresobject as JSONArray
+            val json = dataobject["data"] as JSONArray
             // the last element of the array is not read
             val cnt = json.length() - 1
             run {

@@ -20,13 +20,12 @@ internal class VideosActivityLoadFromServerClosure(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val json = result.await()
-        var jsonObjRecorded = "$json"
-        if (jsonObjRecorded.contains("\"data\"")) {
+        var response = "$json"
+        if (response.contains("\"data\"")) {
             activity.progressBar.visibility = View.GONE
-            val x: Int = activity.db.responseCountOfflinestore(urlArg)
-            if (x <= 0) {
-                if (x == 0) {
-                    val json = result.await()
+            val count: Int = activity.db.responseCountOfflinestore(urlArg)
+            if (count <= 0) {
+                if (count == 0) {
                     activity.jsonProcess("$json", 0)
                     if (extend == 0) {
                         activity.showResult()
@@ -36,8 +35,8 @@ internal class VideosActivityLoadFromServerClosure(
                     activity.db.addOfflinestore(urlArg, "${result.await()}")
                 }
             } else {
-                val jsonObj: String = activity.db.getResponseOfflinestore(urlArg)
-                if ("${result.await()}" == jsonObj) {
+                val offlineresult: String = activity.db.getResponseOfflinestore(urlArg)
+                if ("${result.await()}" == offlineresult) {
                     // do nothing
                 } else {
                     (activity.db.updateResponseOfflinestore(urlArg, "${result.await()}"))

@@ -17,22 +17,21 @@ internal class VideosActivityLoadRecommendsFromServerClosure(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val json = result.await()
-        var jsonObjRecorded = "$json"
-        if (jsonObjRecorded.contains("\"data\"")) {
+        var response = "$json"
+        if (response.contains("\"data\"")) {
             activity.progressBar.visibility = View.GONE
-            val x: Int = activity.db.responseCountOfflinestore(urlArg)
-            if (x <= 0) {
-                if (x == 0) {
+            val count: Int = activity.db.responseCountOfflinestore(urlArg)
+            if (count <= 0) {
+                if (count == 0) {
                     // If there is no cached entry
-                    val json = result.await()
                     activity.jsonProcess("$json", 1)
                     // Add URL response to cache
                     activity.db.addOfflinestore(urlArg, "${result.await()}")
                 }
             } else {
                 // If there is a cached URL response then update
-                val jsonObj: String = activity.db.getResponseOfflinestore(urlArg)
-                if ("${result.await()}" == jsonObj) {
+                val offlineresult: String = activity.db.getResponseOfflinestore(urlArg)
+                if ("${result.await()}" == offlineresult) {
                     // do nothing
                 } else {
                     activity.db.updateResponseOfflinestore(urlArg, "${result.await()}")
