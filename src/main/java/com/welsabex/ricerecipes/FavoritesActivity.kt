@@ -105,22 +105,22 @@ class FavoritesActivity : AppCompatActivity() {
             val id = item.itemId
 
             if (id == R.id.home) {
-                val intent1 = Intent(this@FavoritesActivity, HomeActivity::class.java)
-                intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
-                startActivity(intent1)
+                val homeIntent = Intent(this@FavoritesActivity, HomeActivity::class.java)
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+                startActivity(homeIntent)
                 finishAffinity()
             }
             else if (id == R.id.videos) {
-                val intent2 = Intent(this@FavoritesActivity, VideosActivity::class.java)
-                startActivity(intent2)
+                val videosIntent = Intent(this@FavoritesActivity, VideosActivity::class.java)
+                startActivity(videosIntent)
             }
             else if (id == R.id.shopping_list) {
-                val intent3 = Intent(this@FavoritesActivity, ShoppinglistActivity::class.java)
-                startActivity(intent3)
+                val shoppinglistIntent = Intent(this@FavoritesActivity, ShoppinglistActivity::class.java)
+                startActivity(shoppinglistIntent)
             }
             else if (id == R.id.recipe_finder) {
-                val intent4 = Intent(this@FavoritesActivity, RecipeStoreActivity::class.java)
-                startActivity(intent4)
+                val storeIntent = Intent(this@FavoritesActivity, RecipeStoreActivity::class.java)
+                startActivity(storeIntent)
             }
             true
         }
@@ -149,9 +149,9 @@ class FavoritesActivity : AppCompatActivity() {
         }
         try {
             val mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
-            val bundle2 = Bundle()
-            bundle2.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "FavoritesActivity")
-            mFirebaseAnalytics.logEvent(getString(R.string.appname) + "_Favorites_Activity", bundle2)
+            val bundle = Bundle()
+            bundle.putString(FirebaseAnalytics.Param.SCREEN_CLASS, "FavoritesActivity")
+            mFirebaseAnalytics.logEvent(getString(R.string.appname) + "_Favorites_Activity", bundle)
         }
         catch (e:Exception) {
 

@@ -223,8 +223,8 @@ class GridActivity : AppCompatActivity() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
 
-                    totalItemCount = gridLayoutManager!!.getItemCount()
-                    lastVisibleItem = gridLayoutManager!!.findLastVisibleItemPosition()
+                    totalItemCount = gridLayoutManager.getItemCount()
+                    lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition()
                     if (!loading && totalItemCount <= (lastVisibleItem + visibleThreshold)) {
                         pageno++
                         val pagedUrlString = urlString + "&page=$pageno"
@@ -264,10 +264,9 @@ class GridActivity : AppCompatActivity() {
             initialcount = itemGridDataList.size
             val jsonObject = JSONObject(resultstring)
 
-            val onarray: Any = jsonObject.get("data")
-            val onarrayfinal: JSONArray = onarray as JSONArray
-            for (i in 0..(onarrayfinal.length() - 2)) {
-                val eachZPObj: JSONObject = onarrayfinal.get(i) as JSONObject
+            val dataArray: JSONArray = jsonObject.get("data") as JSONArray
+            for (i in 0..(dataArray.length() - 2)) {
+                val eachZPObj: JSONObject = dataArray.get(i) as JSONObject
                 val id: String = eachZPObj.get("id") as String
                 val source: String = eachZPObj.get("source") as String
                 val qsource: String = eachZPObj.get("qsource") as String

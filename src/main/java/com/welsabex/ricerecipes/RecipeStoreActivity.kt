@@ -156,25 +156,24 @@ class RecipeStoreActivity : AppCompatActivity() {
                 else -> true
             }
         }
-        val URL = "https://recipes.example/forms/recipefinder.php?lang=$lang"
+        val urlString = "https://recipes.example/forms/recipefinder.php?lang=$lang"
 
-        if (db.responseCountOfflinestore(URL) > 0) {
+        if (db.responseCountOfflinestore(urlString) > 0) {
             progressBar.visibility = View.GONE
-            jsonProcess(db.getResponseOfflinestore(URL))
+            jsonProcess(db.getResponseOfflinestore(urlString))
             showResult()
         } else {
             progressBar.visibility = View.VISIBLE
         }
         var url: URL? = null
         try {
-            url = URL(URL)
+            url = URL(urlString)
         } catch (e: MalformedURLException) {
         }
-        val finalUrl: URL? = url
 
         // Fetch in the background, then hand the pending result to the main thread
-        val result = lifecycleScope.async(Dispatchers.IO, block = RecipeStoreActivityLoadFromServerResultClosure(finalUrl))
-        lifecycleScope.launch(Dispatchers.Main, block = RecipeStoreActivityLoadFromServerClosure(result, this, URL))
+        val result = lifecycleScope.async(Dispatchers.IO, block = RecipeStoreActivityLoadFromServerResultClosure(url))
+        lifecycleScope.launch(Dispatchers.Main, block = RecipeStoreActivityLoadFromServerClosure(result, this, urlString))
 
 
 
@@ -232,13 +231,13 @@ class RecipeStoreActivity : AppCompatActivity() {
             )
             for (i in 0..<vegetables.length() - 1) {
                 val o = vegetables[i] as JSONObject
-                val enurl: String = o.get("ing") as String
-                val langurl: String = o.get("langing") as String
+                val ing: String = o.get("ing") as String
+                val langing: String = o.get("langing") as String
                 val imgurl: String = o.get("imgurl") as String
                 veglen++
                 itemKitchenStoreDataList.add(
                     ItemKitchenStoreData(
-                        enurl, langurl, imgurl
+                        ing, langing, imgurl
                     )
                 )
             }
@@ -250,13 +249,13 @@ class RecipeStoreActivity : AppCompatActivity() {
             )
             for (i in 0..<fruits.length() - 1) {
                 val o = fruits[i] as JSONObject
-                val enurl: String = o.get("ing") as String
-                val langurl: String = o.get("langing") as String
+                val ing: String = o.get("ing") as String
+                val langing: String = o.get("langing") as String
                 val imgurl: String = o.get("imgurl") as String
                 fruitslen++
                 itemKitchenStoreDataList.add(
                     ItemKitchenStoreData(
-                    enurl, langurl, imgurl
+                    ing, langing, imgurl
                 )
                 )
             }
@@ -268,13 +267,13 @@ class RecipeStoreActivity : AppCompatActivity() {
             )
             for (i in 0..<nonveg.length() - 1) {
                 val o = nonveg[i] as JSONObject
-                val enurl: String = o.get("ing") as String
-                val langurl: String = o.get("langing") as String
+                val ing: String = o.get("ing") as String
+                val langing: String = o.get("langing") as String
                 val imgurl: String = o.get("imgurl") as String
                 non_veglen++
                 itemKitchenStoreDataList.add(
                     ItemKitchenStoreData(
-                        enurl, langurl,imgurl
+                        ing, langing,imgurl
                     )
                 )
             }
@@ -286,13 +285,13 @@ class RecipeStoreActivity : AppCompatActivity() {
             )
             for (i in 0..<other.length() - 1) {
                 val o = other[i] as JSONObject
-                val enurl: String = o.get("ing") as String
-                val langurl: String = o.get("langing") as String
+                val ing: String = o.get("ing") as String
+                val langing: String = o.get("langing") as String
                 val imgurl: String = o.get("imgurl") as String
                 otherlen++
                 itemKitchenStoreDataList.add(
                     ItemKitchenStoreData(
-                        enurl, langurl, imgurl
+                        ing, langing, imgurl
                     )
                 )
             }
@@ -304,13 +303,13 @@ class RecipeStoreActivity : AppCompatActivity() {
             )
             for (i in 0..<preference.length() - 1) {
                 val o = preference[i] as JSONObject
-                val enurl: String = o.get("ing") as String
-                val langurl: String = o.get("langing") as String
+                val ing: String = o.get("ing") as String
+                val langing: String = o.get("langing") as String
                 val imgurl: String = o.get("imgurl") as String
                 preferencelen++
                 itemKitchenStoreDataList.add(
                     ItemKitchenStoreData(
-                        enurl, langurl, imgurl
+                        ing, langing, imgurl
                     )
                 )
             }
@@ -319,11 +318,11 @@ class RecipeStoreActivity : AppCompatActivity() {
         }
     }
     fun showResult() {
-        val temp: Int = resources.getInteger(R.integer.grid_screen_size_finder)
+        val gridScreenSize: Int = resources.getInteger(R.integer.grid_screen_size_finder)
         val screenvalue: Int
-        if (temp <= 2) {
+        if (gridScreenSize <= 2) {
             screenvalue = 4
-        } else if (temp <= 4) {
+        } else if (gridScreenSize <= 4) {
             screenvalue = 6
         } else {
             screenvalue = 8

@@ -78,8 +78,7 @@ class RecyclerFavoritesGridAdapter(
                 // AD INTERVAL TIME SYSTEM
                 val adintervaltracker = "adintervaltracker"
                 val adintervaltime = 50000
-                val adInterval = adintervaltracker
-                val datacall = prefs.getLong(adInterval, 0)
+                val datacall = prefs.getLong(adintervaltracker, 0)
                 val timeInMillis = Calendar.getInstance().timeInMillis
 
                 // Show the interstitial only once the interval since the last one has passed
@@ -96,7 +95,7 @@ class RecyclerFavoritesGridAdapter(
                     dialog.setContentView(R.layout.dialog_please_wait)
 
                     val edit = prefs.edit()
-                    edit.putLong(adInterval, timeInMillis)
+                    edit.putLong(adintervaltracker, timeInMillis)
                     edit.commit()
 
                     mInterstitialAd?.show(activity)
@@ -116,7 +115,7 @@ class RecyclerFavoritesGridAdapter(
 
                             }
 
-                            override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                 mInterstitialAd = null
                                 itemclick(position)
                                 holder.griditemcard.isClickable = true

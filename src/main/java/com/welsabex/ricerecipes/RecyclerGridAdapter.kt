@@ -111,8 +111,7 @@ class RecyclerGridAdapter(
                         val currentTime = Calendar.getInstance().timeInMillis
 
                         if (abs(adIntervalTracker - currentTime) > 50000) {
-                            val dialog: Dialog
-                            dialog = if (themeInteger == R.style.DarkTheme) {
+                            val dialog: Dialog = if (themeInteger == R.style.DarkTheme) {
                                 Dialog(
                                     activity,
                                     android.R.style.Theme_Black_NoTitleBar_Fullscreen

@@ -96,9 +96,9 @@ class RecyclerShoppinglistAdapter(val activity: Activity, val context: Context, 
 
                         if (list.get(position).id != "1") {
                             if (idint!! > 100000) {
-                                val hbkmdpurl = "https://recipes.example/" + activity.getString(R.string.hbrecipes2) + "/commoncodes/searchdetails4.php?id=" + list.get(position).id + "&lang=" + lang
+                                val url = "https://recipes.example/" + activity.getString(R.string.hbrecipes2) + "/commoncodes/searchdetails4.php?id=" + list.get(position).id + "&lang=" + lang
                                 val intent = Intent(activity, DetailActivity::class.java)
-                                intent.putExtra("url", hbkmdpurl)
+                                intent.putExtra("url", url)
                                 intent.putExtra("id", list[position].id)
                                 intent.putExtra("lang", lang)
                                 intent.putExtra("pageTitle", list[position].recipename)

@@ -48,8 +48,7 @@ class ShoppinglistActivity : AppCompatActivity(){
         val selectedTheme = pref.getInt("theme_selection", 0)
         premiumuser = pref.getInt("premiumuser", 0)
         val appSettingsPrefs = getSharedPreferences("pref",MODE_PRIVATE)
-        val prefsEditor: SharedPreferences.Editor
-        prefsEditor = appSettingsPrefs.edit()
+        val prefsEditor: SharedPreferences.Editor = appSettingsPrefs.edit()
         when (selectedTheme) {
             0 -> {
                 val nightModeFlags: Int = this.resources.configuration.uiMode and
@@ -109,12 +108,12 @@ class ShoppinglistActivity : AppCompatActivity(){
                     finishAffinity()
                 }
                 R.id.videos -> {
-                    val VideosIntent = Intent(this, VideosActivity::class.java)
-                    startActivity(VideosIntent)
+                    val videosIntent = Intent(this, VideosActivity::class.java)
+                    startActivity(videosIntent)
                 }
                 R.id.favorites -> {
-                    val recipeIntent = Intent(this, FavoritesActivity::class.java)
-                    startActivity(recipeIntent)
+                    val favoritesIntent = Intent(this, FavoritesActivity::class.java)
+                    startActivity(favoritesIntent)
                 }
                 R.id.recipe_finder -> {
                     val storeIntent = Intent(this, RecipeStoreActivity::class.java)
@@ -139,8 +138,7 @@ class ShoppinglistActivity : AppCompatActivity(){
         shoppinglist.layoutManager = gridLayoutManager
         loadshoppinglist()
 
-        @Suppress("CAST_NEVER_SUCCEEDS")
-        val layout1 :FrameLayout = findViewById(R.id.ad_frame) as FrameLayout
+        val layout1 :FrameLayout = findViewById(R.id.ad_frame)
         if (premiumuser==0) {
             val adLoader = AdLoader.Builder(this, getString(R.string.native_ad_unit_content))
                 .forNativeAd { nativeAd ->
