@@ -107,8 +107,7 @@ public class GridFragment extends Fragment {
                     @SuppressLint("InflateParams") final UnifiedNativeAdView adView = (UnifiedNativeAdView) allItems.get(adIndex);
                     adIndex += ITEMS_PER_AD;
                 }
-                int i = 0;
-                loadNativeExpressAd(i);
+                loadNativeExpressAd(0);
             } catch (Exception e) {
             }
         }
@@ -170,8 +169,8 @@ public class GridFragment extends Fragment {
     private void populateContentAdView(UnifiedNativeAd nativeContentAd,
                                        UnifiedNativeAdView adView) {
 
-        View r = adView.findViewById(R.id.contentad_call_to_action);
-        r.setVisibility(View.VISIBLE);
+        View callToActionView = adView.findViewById(R.id.contentad_call_to_action);
+        callToActionView.setVisibility(View.VISIBLE);
 
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
         adView.setMediaView((MediaView) adView.findViewById(R.id.contentad_image));
@@ -413,15 +412,15 @@ public class GridFragment extends Fragment {
     public void asyncprocess(String data) {
         try {
             JSONObject jsonObj = new JSONObject(data);
-            JSONArray category1 = (JSONArray) jsonObj.get("data");
+            JSONArray dataArray = (JSONArray) jsonObj.get("data");
             photos = "";
             qphotos = "";
             pid = "";
             duration = "";
             calories = "";
             favcount = "";
-            for (int a = 0; a < category1.length() - 1; a++) {
-                JSONObject ren = (JSONObject) category1.get(a);
+            for (int a = 0; a < dataArray.length() - 1; a++) {
+                JSONObject ren = (JSONObject) dataArray.get(a);
                 photos = (String) ren.get("source");
                 photos = photos.replaceAll("width=266", "width=400");
                 photos = photos.replaceAll("height=182", "height=300");

@@ -66,16 +66,16 @@ public class MyRecipedetailFragment extends Fragment {
     String[] mname;
     String[] mimageurl;
     private LinearLayoutManager inglLayout;
-    ImageView b2,imgheader;
+    ImageView sharebutton,imgheader;
     private FirebaseAnalytics mFirebaseAnalytics;
     ProgressBar loadprogress;
     DatabaseHandler db;
     CardView cardholder;
     String  rqstid,androidwearcontent1,androidwearcontent;
-    GetData obj;
+    GetData loadTask;
     RecyclerViewAdapterIngredient ingadapter;
     Button editrecipe,deleterecipe;
-    GetData2 obj2;
+    GetData2 deleteTask;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
@@ -127,16 +127,16 @@ public class MyRecipedetailFragment extends Fragment {
         }
 
         imgheader=rootView.findViewById(R.id.imgheader);
-        loadprogress = (ProgressBar) rootView.findViewById(R.id.progressBarCircularIndetermininatedetail);
-        cardholder = (CardView) rootView.findViewById(R.id.cardholder);
+        loadprogress = rootView.findViewById(R.id.progressBarCircularIndetermininatedetail);
+        cardholder = rootView.findViewById(R.id.cardholder);
         db = new DatabaseHandler(getActivity());
-        b2 = rootView.findViewById(R.id.sharebutton);
-        btnwear = (ImageView) rootView.findViewById(R.id.btnwear);
-        addwear = (TextView) rootView.findViewById(R.id.addwear);
-        addshare = (TextView) rootView.findViewById(R.id.addshare);
+        sharebutton = rootView.findViewById(R.id.sharebutton);
+        btnwear = rootView.findViewById(R.id.btnwear);
+        addwear = rootView.findViewById(R.id.addwear);
+        addshare = rootView.findViewById(R.id.addshare);
         editrecipe=rootView.findViewById(R.id.recipeedit);
         deleterecipe=rootView.findViewById(R.id.recipedelete);
-        LinearLayout wearhead = (LinearLayout) rootView.findViewById(R.id.linwear);
+        LinearLayout wearhead = rootView.findViewById(R.id.linwear);
         typeFace = ResourcesCompat.getFont(getActivity(), R.font.roboto);
         itypeFace = ResourcesCompat.getFont(getActivity(), R.font.roboto_light);
 
@@ -157,19 +157,19 @@ public class MyRecipedetailFragment extends Fragment {
         loadingPopup();
     }
     private void loadingPopup() {
-        obj = new GetData();
+        loadTask = new GetData();
         final String selectquery = "http://203.0.113.10/~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipedetail.php?id=" + rqstid;
-        obj.execute(selectquery);
+        loadTask.execute(selectquery);
     }
     @Override
     public void onDestroy() {
         //Called when the fragment is destroyed.
         try {
-            if (obj != null) {
-                obj.cancel(true);
+            if (loadTask != null) {
+                loadTask.cancel(true);
             }
-            if (obj2 != null) {
-                obj2.cancel(true);
+            if (deleteTask != null) {
+                deleteTask.cancel(true);
             }
 
         } catch (Exception e) {
@@ -500,7 +500,7 @@ public class MyRecipedetailFragment extends Fragment {
                                 window.setAttributes(wlp);
 
 
-                                SeekBar seek = (SeekBar) dialog.findViewById(R.id.your_dialog_seekbar);
+                                SeekBar seek = dialog.findViewById(R.id.your_dialog_seekbar);
                                 seek.setProgress(14);
                                 seek.incrementProgressBy(1);
                                 seek.setMax(24);
@@ -509,9 +509,9 @@ public class MyRecipedetailFragment extends Fragment {
 
                                     @Override
                                     public void onProgressChanged(SeekBar seek, int progress, boolean fromUser) {
-                                        TextView tx = (TextView) dialog.findViewById(R.id.df);
+                                        TextView tx = dialog.findViewById(R.id.df);
                                         tx.setText(String.valueOf(progress));
-                                        TextView tv = (TextView) rootView.findViewById(R.id.textView3);
+                                        TextView tv = rootView.findViewById(R.id.textView3);
                                         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, progress);
 
                                     }
@@ -551,7 +551,7 @@ public class MyRecipedetailFragment extends Fragment {
                             final String myingradiantslistwear[] = ingradiants.split("<br>");
 
 
-                            inglist = (RecyclerView) rootView.findViewById(R.id.inglist);
+                            inglist = rootView.findViewById(R.id.inglist);
 
                             inglLayout = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                             inglist.setLayoutManager(inglLayout);
@@ -573,7 +573,7 @@ public class MyRecipedetailFragment extends Fragment {
                             final String myingradiantslistwear[] = ingradiants.split("<br>");
 
 
-                            inglist = (RecyclerView) rootView.findViewById(R.id.inglist);
+                            inglist = rootView.findViewById(R.id.inglist);
 
                             inglLayout = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                             inglist.setLayoutManager(inglLayout);
@@ -586,7 +586,7 @@ public class MyRecipedetailFragment extends Fragment {
 
                         description = htmlremove.htmlcontentclearer (description);
                         androidwearcontent = description;
-                        final TextView mtextview = (TextView) rootView.findViewById(R.id.textView3);
+                        final TextView mtextview = rootView.findViewById(R.id.textView3);
                         description = description.substring(5);
                         description = description.replaceAll("\\.r<br> ", ".\n\n");
                         description = description.replaceAll("<br> ", "\n\n");
@@ -599,9 +599,9 @@ public class MyRecipedetailFragment extends Fragment {
                         mtextview.setTypeface(itypeFace);
 
 
-                        b2.setImageResource(R.drawable.sharebtn);
+                        sharebutton.setImageResource(R.drawable.sharebtn);
 
-                        b2.setOnClickListener(new View.OnClickListener() {
+                        sharebutton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 String listingradiatshare = ingradiants.replaceAll("<br>", "\n\n");
@@ -641,10 +641,10 @@ public class MyRecipedetailFragment extends Fragment {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
 
-                                        obj = new GetData();
+                                        loadTask = new GetData();
                                         final String selectquery = "http://203.0.113.10/~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipedetail.php?id="+rqstid;
                                         loadprogress.setVisibility(View.VISIBLE);
-                                        obj.execute(selectquery);
+                                        loadTask.execute(selectquery);
 
                                     }
 
@@ -774,9 +774,9 @@ public class MyRecipedetailFragment extends Fragment {
                         public void onClick(View v) {
                             SharedPreferences prefs  = getActivity().getSharedPreferences("pref", getActivity().MODE_PRIVATE);
                             String loginemail = prefs.getString("email", "");
-                            obj2 = new GetData2();
+                            deleteTask = new GetData2();
                             final String selectquery = "https://203.0.113.10/~appuser/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/deleterecipe.php?id="+rqstid+"&email="+Uri.encode(loginemail);
-                            obj2.execute(selectquery);
+                            deleteTask.execute(selectquery);
                         }
                     });
 
@@ -913,7 +913,7 @@ public class MyRecipedetailFragment extends Fragment {
                             window.setAttributes(wlp);
 
 
-                            SeekBar seek = (SeekBar) dialog.findViewById(R.id.your_dialog_seekbar);
+                            SeekBar seek = dialog.findViewById(R.id.your_dialog_seekbar);
                             seek.setProgress(14);
                             seek.incrementProgressBy(1);
                             seek.setMax(24);
@@ -922,9 +922,9 @@ public class MyRecipedetailFragment extends Fragment {
 
                                 @Override
                                 public void onProgressChanged(SeekBar seek, int progress, boolean fromUser) {
-                                    TextView tx = (TextView) dialog.findViewById(R.id.df);
+                                    TextView tx = dialog.findViewById(R.id.df);
                                     tx.setText(String.valueOf(progress));
-                                    TextView tv = (TextView) rootView.findViewById(R.id.textView3);
+                                    TextView tv = rootView.findViewById(R.id.textView3);
                                     tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, progress);
 
                                 }
@@ -964,7 +964,7 @@ public class MyRecipedetailFragment extends Fragment {
                         final String myingradiantslistwear[] = ingradiants.split("<br>");
 
 
-                        inglist = (RecyclerView) rootView.findViewById(R.id.inglist);
+                        inglist = rootView.findViewById(R.id.inglist);
 
                         inglLayout = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                         inglist.setLayoutManager(inglLayout);
@@ -986,7 +986,7 @@ public class MyRecipedetailFragment extends Fragment {
                         final String myingradiantslistwear[] = ingradiants.split("<br>");
 
 
-                        inglist = (RecyclerView) rootView.findViewById(R.id.inglist);
+                        inglist = rootView.findViewById(R.id.inglist);
 
                         inglLayout = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
                         inglist.setLayoutManager(inglLayout);
@@ -999,7 +999,7 @@ public class MyRecipedetailFragment extends Fragment {
 
                     description = htmlremove.htmlcontentclearer (description);
                     androidwearcontent = description;
-                    final TextView mtextview = (TextView) rootView.findViewById(R.id.textView3);
+                    final TextView mtextview = rootView.findViewById(R.id.textView3);
                     description = description.substring(5);
                     description = description.replaceAll("\\.r<br> ", ".\n\n");
                     description = description.replaceAll("<br> ", "\n\n");
@@ -1012,9 +1012,9 @@ public class MyRecipedetailFragment extends Fragment {
                     mtextview.setTypeface(itypeFace);
 
 
-                    b2.setImageResource(R.drawable.sharebtn);
+                    sharebutton.setImageResource(R.drawable.sharebtn);
 
-                    b2.setOnClickListener(new View.OnClickListener() {
+                    sharebutton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             String listingradiatshare = ingradiants.replaceAll("<br>", "\n\n");

@@ -1,5 +1,6 @@
 package com.welsabex.ricerecipes;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -75,7 +76,7 @@ public class MyRecipesFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         lLayout = new GridLayoutManager(getActivity(), getResources().getInteger(R.integer.screen_size_finder));
 
-        list = (RecyclerView) rootView.findViewById(R.id.list);
+        list = rootView.findViewById(R.id.list);
         list.setHasFixedSize(true);
         list.setLayoutManager(lLayout);
         // Obtain the FirebaseAnalytics instance.
@@ -88,8 +89,8 @@ public class MyRecipesFragment extends Fragment {
 
         typeFace = ResourcesCompat.getFont(getActivity(), R.font.roboto_light);
 
-        tv1 = (TextView) rootView.findViewById(R.id.tv1);
-        tv2 = (TextView) rootView.findViewById(R.id.tv2);
+        tv1 = rootView.findViewById(R.id.tv1);
+        tv2 = rootView.findViewById(R.id.tv2);
         tv1.setTypeface(typeFace, Typeface.BOLD);
         tv2.setTypeface(typeFace);
 
@@ -133,13 +134,13 @@ public class MyRecipesFragment extends Fragment {
             }
         }
 
-        progressbacklin = (LinearLayout)rootView.findViewById(R.id.progressbacklin);
-        loadprogress = (ProgressBar) rootView.findViewById(R.id.progressBarCircularIndetermininate);
-        loadprogress1 = (ProgressBar) rootView.findViewById(R.id.progressBarCircularIndetermininatesearch);
+        progressbacklin = rootView.findViewById(R.id.progressbacklin);
+        loadprogress = rootView.findViewById(R.id.progressBarCircularIndetermininate);
+        loadprogress1 = rootView.findViewById(R.id.progressBarCircularIndetermininatesearch);
         progressbacklin.setVisibility(View.INVISIBLE);
         loadprogress.setVisibility(View.INVISIBLE);
 
-        SharedPreferences pref = getActivity().getSharedPreferences("pref", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("pref", Context.MODE_PRIVATE);
         email = pref.getString("email", "");
 
         if (adapter == null) {
@@ -167,7 +168,7 @@ public class MyRecipesFragment extends Fragment {
             });
         }
 
-        FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.buttonFloat);
+        FloatingActionButton fab = rootView.findViewById(R.id.buttonFloat);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -202,20 +203,20 @@ public class MyRecipesFragment extends Fragment {
                 }
                 bufferedReader.close();
                 data = buffer.toString();
-                JSONObject json5 = new JSONObject(data);
-                JSONArray array5 = (JSONArray) json5.get("data");
+                JSONObject jsonObj = new JSONObject(data);
+                JSONArray dataArray = (JSONArray) jsonObj.get("data");
                 photos = "";
                 qphotos = "";
                 pid = "";
-                for (int i = 0; i < array5.length() - 1; i++) {
-                    JSONObject obj5 = (JSONObject) array5.get(i);
-                    photos = (String) obj5.get("source");
+                for (int i = 0; i < dataArray.length() - 1; i++) {
+                    JSONObject itemObj = (JSONObject) dataArray.get(i);
+                    photos = (String) itemObj.get("source");
                     photos = photos.replaceAll("width=266", "width=400");
                     photos = photos.replaceAll("height=182", "height=300");
                     photos = photos.replaceAll("w_266", "w_400");
                     photos = photos.replaceAll("h_182", "h_300");
-                    qphotos = (String) obj5.get("qsource");
-                    pid = (String) obj5.get("id");
+                    qphotos = (String) itemObj.get("qsource");
+                    pid = (String) itemObj.get("id");
                     allItems.add(new ItemObjectFav(pid, qphotos, photos));
                 }
 
@@ -244,24 +245,24 @@ public class MyRecipesFragment extends Fragment {
             try {
                 if (result == null) {
                     String firstitem=getActivity().getString(R.string.hbrecipes2);
-                    Integer res2 = db.getResponseCount("http://203.0.113.10/~recipes/" + firstitem + "/commoncodes/myrecipes.php?email=" + email);
-                    if (res2 > 0) {
+                    Integer responseCount = db.getResponseCount("http://203.0.113.10/~recipes/" + firstitem + "/commoncodes/myrecipes.php?email=" + email);
+                    if (responseCount > 0) {
                         String res = db.getResponse("http://203.0.113.10/~recipes/" + getActivity().getString(R.string.hbrecipes2) + "/commoncodes/myrecipes.php?email=" + email);
                         try {
-                            JSONObject json5 = new JSONObject(res);
-                            JSONArray array5 = (JSONArray) json5.get("data");
+                            JSONObject jsonObj = new JSONObject(res);
+                            JSONArray dataArray = (JSONArray) jsonObj.get("data");
                             photos = "";
                             qphotos = "";
                             pid = "";
-                            for (int i = 0; i < array5.length() - 1; i++) {
-                                JSONObject obj5 = (JSONObject) array5.get(i);
-                                photos = (String) obj5.get("source");
+                            for (int i = 0; i < dataArray.length() - 1; i++) {
+                                JSONObject itemObj = (JSONObject) dataArray.get(i);
+                                photos = (String) itemObj.get("source");
                                 photos = photos.replaceAll("width=266", "width=400");
                                 photos = photos.replaceAll("height=182", "height=300");
                                 photos = photos.replaceAll("w_266", "w_400");
                                 photos = photos.replaceAll("h_182", "h_300");
-                                qphotos = (String) obj5.get("qsource");
-                                pid = (String) obj5.get("id");
+                                qphotos = (String) itemObj.get("qsource");
+                                pid = (String) itemObj.get("id");
                                 allItems.add(new ItemObjectFav(pid, qphotos, photos));
                             }
                         } catch (Exception e) {
@@ -281,10 +282,10 @@ public class MyRecipesFragment extends Fragment {
                         bundle.putString("connection", "error");
                         mFirebaseAnalytics.logEvent("connection_error_searchresult", bundle);
 
-                        LayoutInflater inflater2 = LayoutInflater.from(getActivity());
-                        View v = inflater2.inflate(R.layout.custom_offline_alertbox, null, false);
-                        TextView timeline = (TextView) v.findViewById(R.id.item9);
-                        TextView favourite = (TextView) v.findViewById(R.id.item10);
+                        LayoutInflater inflater = LayoutInflater.from(getActivity());
+                        View v = inflater.inflate(R.layout.custom_offline_alertbox, null, false);
+                        TextView timeline = v.findViewById(R.id.item9);
+                        TextView favourite = v.findViewById(R.id.item10);
                         final AlertDialog conDialog = new AlertDialog.Builder(getActivity())
                                 .setTitle(getActivity().getString(R.string.connection_error))
                                 .setCancelable(false)
@@ -343,8 +344,8 @@ public class MyRecipesFragment extends Fragment {
                 } else {
                     loadprogress1.setVisibility(View.INVISIBLE);
                     String firstitem=getActivity().getString(R.string.hbrecipes2);
-                    Integer res2 = db.getResponseCount("http://203.0.113.10/~recipes/" + firstitem + "/commoncodes/myrecipes.php?email=" + email);
-                    if (res2 > 0) {
+                    Integer responseCount = db.getResponseCount("http://203.0.113.10/~recipes/" + firstitem + "/commoncodes/myrecipes.php?email=" + email);
+                    if (responseCount > 0) {
                         db.deleteResponse("http://203.0.113.10/~recipes/" + firstitem + "/commoncodes/myrecipes.php?email=" + email);
                     }
                     db.addoffline(new Contact("http://203.0.113.10/~recipes/" + firstitem + "/commoncodes/myrecipes.php?email=" + email, result));
@@ -417,20 +418,20 @@ public class MyRecipesFragment extends Fragment {
                 bufferedReader.close();
 
                 data = buffer.toString();
-                JSONObject json5 = new JSONObject(data);
-                JSONArray array5 = (JSONArray) json5.get("data");
+                JSONObject jsonObj = new JSONObject(data);
+                JSONArray dataArray = (JSONArray) jsonObj.get("data");
                 photos = "";
                 qphotos = "";
                 pid = "";
-                for (int i = 0; i < array5.length() - 1; i++) {
-                    JSONObject obj5 = (JSONObject) array5.get(i);
-                    photos = (String) obj5.get("source");
+                for (int i = 0; i < dataArray.length() - 1; i++) {
+                    JSONObject itemObj = (JSONObject) dataArray.get(i);
+                    photos = (String) itemObj.get("source");
                     photos = photos.replaceAll("width=266", "width=400");
                     photos = photos.replaceAll("height=182", "height=300");
                     photos = photos.replaceAll("w_266", "w_400");
                     photos = photos.replaceAll("h_182", "h_300");
-                    qphotos = (String) obj5.get("qsource");
-                    pid = (String) obj5.get("id");
+                    qphotos = (String) itemObj.get("qsource");
+                    pid = (String) itemObj.get("id");
                     pageItems.add(new ItemObjectFav(pid, qphotos, photos));
 
                 }
